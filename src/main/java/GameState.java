@@ -1,0 +1,312 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Complete game state. save and load handle fields in one fixed order, so a new field must take
+ * the same position in both.
+ */
+public class GameState 
+{
+    public static final int MAX_COINS = 10;
+
+    public Rect playArea = new Rect();     // game area, four screens wide
+    
+    public int level;
+    public long seed;
+    public boolean paused;
+    public int lives;
+    public int health;
+    public int speed = 1;
+    public int timer;
+    public int combo;
+    public int bonusCount;
+    public int moveX, moveY;            // player position
+
+    // level data
+    public int stage;
+    public int phase;
+    public int wave;
+    /**
+     * Number of 7-int records in use in objects. It must not exceed 10, since objects holds 10 * 7
+     * ints.
+     */
+    public int objectCount;          
+    // 7 numbers per object or empty slot
+        
+    public int[] objects = new int[ 10 * 7 ];
+    
+    /**
+     * These ids are static but not final, so they are not compile-time constants and cannot serve
+     * as switch case labels.
+     */
+    static public int STATE_MENU = 0;
+    static public int STATE_PLAY = 1;
+    static public int STATE_PAUSE = 2;
+    static public int STATE_OVER = 3;
+    static public int STATE_WIN = 4;
+    static public int STATE_LEVEL = 5;
+    static public int STATE_SCORE = 6;
+
+    public static final int MAX_SCORES = 3;
+    
+    public int score;                 // total score
+    public int selectedIndex;            // selected menu item (or -1)
+    public int bonusTimer;
+    public long[] highScores = new long[ MAX_SCORES ];
+    
+    public GameState()
+    {
+        reset();
+    }
+
+    // Reset state to initial level to start a game
+    public void reset()
+    {
+        // Upper & lower area for status text
+        int barHeight = GameConstants.fontSmallBold.getHeight() + 2;
+    
+        // The play area sits between the top and bottom bars. Example: a 128x128 screen with a
+        // 14-pixel bar gives x 0..512 and y 14..114, a height of 100.
+        playArea.setPositionAndSize( 0, barHeight, GameConstants.screenWidth * 4, GameConstants.screenHeight - 2 * barHeight );
+
+        level = 0;
+        seed = 0;
+        
+        paused = false;
+        
+        lives = 0;
+        health = 0;
+        
+        speed = 1;
+        timer = 0;
+        combo = 0;
+        bonusCount = 0;
+        
+        moveX = 0; 
+        // The player starts at the left edge, vertically centered in the play area.
+        moveY = playArea.y1 + playArea.height() / 2;
+        
+        stage = 0;
+        phase = 0;
+        wave = 0;           
+        objectCount = 0;
+        
+        score = 0;
+        
+        selectedIndex = -1;
+        
+        bonusTimer = 0;
+
+        for ( int i = 0; i < highScores.length; ++i )
+        {
+            // Long.MIN_VALUE marks an empty high-score slot and ranks below any real score.
+            highScores[ i ] = Long.MIN_VALUE;
+        }
+        
+
+        // initialize fish at random positions
+        fishCount = MAX_FISH;
+        // fishPositions is declared further down, but field initializers run before the
+        // constructor body, so the array exists when the constructor calls reset.
+        for ( int i = 0; i < fishCount; ++i )
+        {
+            int j = 2 * i;
+            
+            // Each fish uses two slots, x at 2*i and y at 2*i+1. randomInt(n) returns 0..n, so
+            // width()-1 keeps x inside [x1, x2).
+            fishPositions[ j ] = playArea.x1 + Util.randomInt( playArea.width() - 1 );
+            fishPositions[ j + 1] = playArea.y1 + Util.randomInt( playArea.height() - 1 );
+        }
+        
+        
+        // initialize bubbles
+        bubbleCount = MAX_BUBBLES;
+        for ( int i = 0; i < bubbleCount; ++i )
+        {
+            int j = 2 * i;
+            
+            bubblePositions[ j ] = playArea.x1 + Util.randomInt( playArea.width() - 1 );
+            bubblePositions[ j + 1] = playArea.y1 + Util.randomInt( playArea.height() - 1 );
+        }
+    }
+    
+    // deserialize state
+    public void load( byte[] data )
+    {
+        try
+        {
+            // Fields must be read in exactly the order save writes them.
+            ByteArrayInputStream bais = new ByteArrayInputStream( data );
+            DataInputStream dis = new DataInputStream( bais );
+            
+            playArea.readFrom( dis );
+            level = dis.readInt();
+            seed = dis.readLong();
+            paused = dis.readBoolean();
+            // save writes these with write(int), which keeps only the low 8 bits. read() returns
+            // 0..255, or -1 at end of stream, so only values in 0..255 come back unchanged.
+            lives = dis.read();
+            health = dis.read();
+            speed = dis.read();
+            timer = dis.readInt();
+            combo = dis.readInt();
+            bonusCount = dis.read();
+            moveX = dis.read();
+            moveY = dis.read();
+            stage = dis.read();
+            phase = dis.read();
+            wave = dis.read();
+            objectCount = dis.readInt();
+            
+            // objectCount comes from the data and bounds this loop, while objects has room for 10
+            // records.
+            for ( int i = 0; i < objectCount; ++i )
+            {
+                int j = 7 * i;
+                
+                objects[ j + 0 ] = dis.readInt();
+                objects[ j + 1 ] = dis.readInt();
+                objects[ j + 2 ] = dis.readInt();
+                objects[ j + 3 ] = dis.readInt();
+                objects[ j + 4 ] = dis.readInt();
+                objects[ j + 5 ] = dis.readInt();
+                objects[ j + 6 ] = dis.readInt();
+            }
+            
+            score = dis.readInt();
+            selectedIndex = dis.readInt();
+            bonusTimer = dis.readInt();
+            
+            for ( int i = 0; i < highScores.length; ++i )
+            {
+                highScores[ i ] = dis.readLong();
+            }
+            
+            // fishCount must not exceed MAX_FISH, and bubbleCount must not exceed MAX_BUBBLES, the
+            // sizes of the position arrays.
+            fishCount = dis.readInt();
+            for ( int i = 0; i < fishCount; ++i )
+            {
+                int j = 2 * i;
+                
+                fishPositions[ j ] = dis.readInt();
+                fishPositions[ j + 1 ] = dis.readInt();
+            }
+            
+            bubbleCount = dis.readInt();
+            for ( int i = 0; i < bubbleCount; ++i )
+            {
+                int j = 2 * i;
+                
+                bubblePositions[ j ] = dis.readInt();
+                bubblePositions[ j + 1 ] = dis.readInt();
+            }
+        }
+        catch ( IOException ex )
+        {
+            // The state stays partly loaded, holding the fields read before the error.
+            Util.log( ex.toString() );
+            ex.printStackTrace();
+        }
+    }
+    
+    // serialize state
+    public byte[] save()
+    {
+        byte[] data = null;
+        
+        try
+        {
+            // 1000 is only the initial buffer size; the stream grows as needed.
+            ByteArrayOutputStream baos = new ByteArrayOutputStream( 1000 );
+            DataOutputStream dos = new DataOutputStream( baos );
+
+            playArea.writeTo( dos );
+            dos.writeInt( level );
+            dos.writeLong( seed );
+            dos.writeBoolean( paused );
+
+            // These are written as single bytes; see the matching reads in load.
+            dos.write( lives );
+            dos.write( health );
+            dos.write( speed );
+
+            dos.writeInt( timer );
+            dos.writeInt( combo );
+            dos.write( bonusCount );
+
+            dos.write( moveX );
+            dos.write( moveY );
+
+            dos.write( stage );
+            dos.write( phase );
+            dos.write( wave );
+
+            dos.writeInt( objectCount );
+
+            for ( int i = 0; i < objectCount; ++i )
+            {
+                int j = 7 * i;
+
+                dos.writeInt( objects[ j + 0 ] );
+                dos.writeInt( objects[ j + 1 ] );
+                dos.writeInt( objects[ j + 2 ] );
+
+                dos.writeInt( objects[ j + 3 ] );
+                dos.writeInt( objects[ j + 4 ] );
+                dos.writeInt( objects[ j + 5 ] );
+                dos.writeInt( objects[ j + 6 ] );
+            }
+
+            dos.writeInt( score );
+            dos.writeInt( selectedIndex );
+            dos.writeInt( bonusTimer );
+            
+            for ( int i = 0; i < highScores.length; ++i )
+            {
+                dos.writeLong( highScores[ i ] );
+            }
+
+            dos.writeInt( fishCount );
+            for ( int i = 0; i < fishCount; ++i )
+            {
+                int j = 2 * i;
+                
+                dos.writeInt( fishPositions[ j ] );
+                dos.writeInt( fishPositions[ j + 1 ] );
+            }
+            
+            dos.writeInt( bubbleCount );
+            for ( int i = 0; i < bubbleCount; ++i )
+            {
+                int j = 2 * i;
+                
+                dos.writeInt( bubblePositions[ j ] );
+                dos.writeInt( bubblePositions[ j + 1 ] );
+            }
+
+            data = baos.toByteArray();
+        }
+        catch ( IOException ex )
+        {
+            Util.log( ex.toString() );
+            ex.printStackTrace();
+        }
+        
+        // Returns null if writing failed.
+        return data;
+    }
+
+    public static final int MAX_LIVES = 5;
+
+    public int fishCount = 0;
+    public static final int MAX_FISH = 15;
+    public int[] fishPositions = new int[ 2 * MAX_FISH ];
+    
+    public int bubbleCount = 0;
+    public static final int MAX_BUBBLES = 10;
+    public int[] bubblePositions = new int[ 2 * MAX_BUBBLES ];
+}

@@ -883,7 +883,7 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                                 cs = (i == 3 ? 0 : 2);
                             checkboxSprites[cs].draw(g, 30, y, 0, 0, screenRect);
                             Util.resetClip(g);
-                            Util.drawShadowedText(SETTINGS_LABELS[i], g, 30 + checkboxSprites[cs].frame.getWidth() + 10, y + 3, 0, color);
+                            Util.drawShadowedText(SETTINGS_LABELS[i], g, 30 + checkboxSprites[cs].frame.width() + 10, y + 3, 0, color);
                         }
                         // Same mapping as SETTINGS_ROW_SLOTS: index 3 moves down one slot past the
                         // gap.
@@ -910,7 +910,7 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                                 cs = 1;
                             else
                                 cs = (prevSettingsIndex == 3 ? 0 : 2);
-                            Util.drawShadowedText(SETTINGS_LABELS[prevSettingsIndex], g, 30 + checkboxSprites[cs].frame.getWidth() + 10, lastY + 3, 0, prevColor);
+                            Util.drawShadowedText(SETTINGS_LABELS[prevSettingsIndex], g, 30 + checkboxSprites[cs].frame.width() + 10, lastY + 3, 0, prevColor);
                             
                             // The previously chosen difficulty's box is filled with background and
                             // redrawn with sprite 2.
@@ -919,7 +919,7 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                                 Sprite sprite = checkboxSprites[2];
                                 Util.resetClip(g);
                                 g.setColor(0x000080);
-                                g.fillRect(30, pendingY, sprite.frame.getWidth(), sprite.frame.getHeight());                                
+                                g.fillRect(30, pendingY, sprite.frame.width(), sprite.frame.height());                                
                                 sprite.draw(g, 30, pendingY, 0, 0, screenRect);
                             }
 
@@ -934,11 +934,11 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                             if (pendingRedrawIndex != -1) {
                                 Util.resetClip(g);
                                 g.setColor(0x000080);
-                                g.fillRect(30, y, sprite.frame.getWidth(), sprite.frame.getHeight());
+                                g.fillRect(30, y, sprite.frame.width(), sprite.frame.height());
                                 sprite.draw(g, 30, y, 0, 0, screenRect);
                             }
                             Util.resetClip(g);
-                            Util.drawShadowedText(SETTINGS_LABELS[settingsIndex], g, 30 + sprite.frame.getWidth() + 10, y + 3, 0, 0xFFFF00);                            
+                            Util.drawShadowedText(SETTINGS_LABELS[settingsIndex], g, 30 + sprite.frame.width() + 10, y + 3, 0, 0xFFFF00);                            
                             
                             int linePained = 22 + SETTINGS_ROW_SLOTS[prevSettingsIndex] * lineHeight;
                             int w = screenWidth - 40;
@@ -1009,12 +1009,12 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                             int bi = 0;
                             bonusFrames[bi].draw(g, panelX, panelY, 0, 0, helpPanel);
                             Util.setClip(g, helpPanel);
-                            Util.drawShadowedText("LIFE: adds one life", g, panelX + bonusFrames[bi].frame.getWidth() + 5, panelY, 0, 0xB0B0FF);
+                            Util.drawShadowedText("LIFE: adds one life", g, panelX + bonusFrames[bi].frame.width() + 5, panelY, 0, 0xB0B0FF);
                             panelY += g.getFont().getHeight() + 7;
                             bi = 1;
                             bonusFrames[bi].draw(g, panelX, panelY, 0, 0, helpPanel);
                             Util.setClip(g, helpPanel);
-                            int px = panelX + bonusFrames[bi].frame.getWidth() + 5;
+                            int px = panelX + bonusFrames[bi].frame.width() + 5;
                             // Bonus frame i has its duration at bonusDurations[i-1]. Frames 1-3
                             // show a duration; frames 0 and 4 show none.
                             Util.drawShadowedText("PIRANHA limit:" + FishGameCanvas.bonusDurations[bi-1] + " sec", g, px, panelY, 0, 0xB0B0FF);
@@ -1024,7 +1024,7 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                             bi = 2;
                             bonusFrames[bi].draw(g, panelX, panelY, 0, 0, helpPanel);
                             Util.setClip(g, helpPanel);
-                            px = panelX + bonusFrames[bi].frame.getWidth() + 5;
+                            px = panelX + bonusFrames[bi].frame.width() + 5;
                             Util.drawShadowedText("LOCK limit: " + FishGameCanvas.bonusDurations[bi-1] + " sec", g, px, panelY, 0, 0xB0B0FF);
                             panelY += g.getFont().getHeight() + 2;
                             Util.drawShadowedText("lock your shark", g, px, panelY, 0, 0xB0B0FF);
@@ -1038,7 +1038,7 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                             int bi2 = 3;
                             bonusFrames[bi2].draw(g, panelX, panelY, 0, 0, helpPanel);
                             Util.setClip(g, helpPanel);                            
-                            px = panelX + bonusFrames[bi2].frame.getWidth() + 5;
+                            px = panelX + bonusFrames[bi2].frame.width() + 5;
                             Util.drawShadowedText("FREEZE limit: " + FishGameCanvas.bonusDurations[bi2-1] + " sec", g, px, panelY, 0, 0xB0B0FF);
                             panelY += g.getFont().getHeight() + 2;
                             Util.drawShadowedText("all fish will stop", g, px, panelY, 0, 0xB0B0FF);
@@ -1046,7 +1046,7 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                             bi2 = 4;
                             bonusFrames[bi2].draw(g, panelX, panelY, 0, 0, helpPanel);
                             Util.setClip(g, helpPanel);                            
-                            px = panelX + bonusFrames[bi2].frame.getWidth() + 5;
+                            px = panelX + bonusFrames[bi2].frame.width() + 5;
                             Util.drawShadowedText("RANDOMIZE", g, px, panelY, 0, 0xB0B0FF);
                             panelY += g.getFont().getHeight() + 2;
                             Util.drawShadowedText("any bonus or score", g, px, panelY, 0, 0xB0B0FF);

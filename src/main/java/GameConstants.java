@@ -19,7 +19,7 @@ public interface GameConstants
     // center and highest x/y
     static final int centerX = screenWidth / 2;
     static final int centerY = screenHeight / 2;
-    static final int rightX = screenHeight - 1;
+    static final int rightX = screenWidth - 1;
     static final int bottomY = screenHeight - 1;
     
     static final Rect screenRect = new Rect( 0, 0, rightX, screenHeight );

@@ -102,6 +102,8 @@ public class SoundPlayer
         
         if ( null != sound && soundEnabled )
         {
+            currentSound = sound;
+            
             // Plays the sound once.
             sound.play( 1 );
         }

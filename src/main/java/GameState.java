@@ -146,19 +146,20 @@ public class GameState
             level = dis.readInt();
             seed = dis.readLong();
             paused = dis.readBoolean();
-            // save writes these with write(int), which keeps only the low 8 bits. read() returns
-            // 0..255, or -1 at end of stream, so only values in 0..255 come back unchanged.
+            // save writes lives, health, speed, bonusCount and moveY with write(int), which keeps
+            // only the low 8 bits. read() returns 0..255, or -1 at end of stream, so only values in
+            // 0..255 come back unchanged.
             lives = dis.read();
             health = dis.read();
             speed = dis.read();
             timer = dis.readInt();
             combo = dis.readInt();
             bonusCount = dis.read();
-            moveX = dis.read();
+            moveX = dis.readInt();
             moveY = dis.read();
-            stage = dis.read();
-            phase = dis.read();
-            wave = dis.read();
+            stage = dis.readInt();
+            phase = dis.readInt();
+            wave = dis.readInt();
             objectCount = dis.readInt();
             
             // objectCount comes from the data and bounds this loop, while objects has room for 10
@@ -229,7 +230,8 @@ public class GameState
             dos.writeLong( seed );
             dos.writeBoolean( paused );
 
-            // These are written as single bytes; see the matching reads in load.
+            // These are written as single bytes; see the matching reads in load. moveX, stage,
+            // phase and wave below are written as ints.
             dos.write( lives );
             dos.write( health );
             dos.write( speed );
@@ -238,12 +240,12 @@ public class GameState
             dos.writeInt( combo );
             dos.write( bonusCount );
 
-            dos.write( moveX );
+            dos.writeInt( moveX );
             dos.write( moveY );
 
-            dos.write( stage );
-            dos.write( phase );
-            dos.write( wave );
+            dos.writeInt( stage );
+            dos.writeInt( phase );
+            dos.writeInt( wave );
 
             dos.writeInt( objectCount );
 

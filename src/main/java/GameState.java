@@ -30,13 +30,13 @@ public class GameState
     public int phase;
     public int wave;
     /**
-     * Number of 7-int records in use in objects. It must not exceed 10, since objects holds 10 * 7
+     * Number of 7-int records in use in objects. It must not exceed 20, since objects holds 20 * 7
      * ints.
      */
     public int objectCount;          
     // 7 numbers per object or empty slot
         
-    public int[] objects = new int[ 10 * 7 ];
+    public int[] objects = new int[ 20 * 7 ];
     
     /**
      * These ids are static but not final, so they are not compile-time constants and cannot serve
@@ -162,7 +162,7 @@ public class GameState
             wave = dis.readInt();
             objectCount = dis.readInt();
             
-            // objectCount comes from the data and bounds this loop, while objects has room for 10
+            // objectCount comes from the data and bounds this loop, while objects has room for 20
             // records.
             for ( int i = 0; i < objectCount; ++i )
             {

@@ -171,11 +171,11 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
   {
     state.reset();
 
-    setState(STATE_LEVEL_START);
-    resetPlayTime();
-
     // difficulty selected in the menu
     state.lives = difficultyOffsets[SharkCanvas.getInstance().getDifficulty()];
+
+    setState(STATE_LEVEL_START);
+    resetPlayTime();
 
     Midlet.getDisplay().setCurrent(this);
   }

@@ -1366,9 +1366,9 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       // expire bonuses, durations are in seconds
       for (int i = 0; i < state.highScores.length; i ++)
       {
-        // Elapsed time is cut to whole seconds before the test. A 10 s bonus is therefore cleared
-        // once 11000 ms have passed, while its icon stops at 10000 ms.
-        if (state.highScores[i] > 0 && (int)(bonusDurations[i] - (elapsedTime() - state.highScores[i]) / 1000) < 0)
+        // A bonus is cleared once its duration has passed, as its icon and countdown stop. A 10 s
+        // bonus is therefore cleared once 10000 ms have passed.
+        if (state.highScores[i] > 0 && bonusDurations[i] * 1000 - (elapsedTime() - state.highScores[i]) <= 0)
           state.highScores[i] = Long.MIN_VALUE;
       }
 

@@ -228,6 +228,9 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
             // within 0..9. Key 1 has no letters and key 0 has one, so both commit at once; other
             // keys leave a letter pending.
             if (playerName.length() < maxNameLength && keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+                // A different digit commits the pending letter and starts its own.
+                if (pendingKey != keyCode - KEY_NUM0)
+                    commitPendingLetter();
                 if (pendingKey == -1) {
                     int key = keyCode - KEY_NUM0;
                     int letterCount = KEYPAD_LETTERS[key].length();

@@ -1,0 +1,222 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The jobs in FishGameCanvas, each from the menu's New Game, and the high-score entry that ends
+ * one.
+ */
+public class GameTest
+{
+    static final int LEFT = -3, RIGHT = -4, SOFT1 = -6, BACK = -7;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        Emulator.start();
+    }
+
+    /** New Game from the menu at a difficulty; returns once fish can be eaten (after the intro). */
+    static GameState play( int difficulty ) throws Exception
+    {
+        Emulator.onEvents( () -> Emulator.set( Emulator.menu(), "difficulty", difficulty ) );
+        Emulator.choose( SharkCanvas.MENU_ITEM_NEW_GAME );
+        GameState s = Emulator.state();
+        Emulator.waitFor( "the play state", () -> FishGameCanvas.STATE_DIED == s.level );
+        return s;
+    }
+
+    /** Leaves one still fish of the size on the player, and no bonus item. */
+    static void fishOnPlayer( int size ) throws Exception
+    {
+        GameState s = Emulator.state();
+        Emulator.onEvents( () -> {
+            s.stage = s.phase = 0;
+            // sprite, x, y, dx, dy, transform, big
+            System.arraycopy( new int[] { size, s.moveX, s.moveY, 0, 0, 0, size < s.bonusCount ? 0 : 1 }, 0, s.objects, 0, 7 );
+            s.objectCount = 1;
+            s.selectedIndex = -1;
+            Emulator.set( Emulator.game(), "bonusHideTime", Long.MIN_VALUE );
+        } );
+    }
+
+    @Test
+    public void job03_newGameShowsTheSeaAndTheSharkMoves() throws Exception
+    {
+        Emulator.onEvents( () -> Emulator.set( Emulator.menu(), "difficulty", 2 ) );
+        Emulator.choose( SharkCanvas.MENU_ITEM_NEW_GAME );
+        GameState s = Emulator.state();
+        assertSame( Emulator.game(), Emulator.current() );
+        assertEquals( FishGameCanvas.STATE_LEVEL_START, s.level );
+        assertEquals( 0, s.health );                // "Level 1"
+        assertEquals( 9, s.objectCount );           // Hard: 6 small and 3 big fish from level 1 on
+        assertEquals( 15, s.fishCount );
+        assertEquals( 10, s.bubbleCount );
+        assertEquals( 4 * 176, s.playArea.width() );
+
+        Emulator.waitFor( "the play state", () -> FishGameCanvas.STATE_DIED == s.level );
+        // the shark (second size) at the screen's centre
+        Emulator.waitFor( "the shark", () -> 0xffd060 == Emulator.pixel( 88, s.moveY ) );
+
+        FishGameCanvas game = Emulator.game();
+        Emulator.press( game, RIGHT );
+        Emulator.waitFor( "moving right", () -> s.moveX > 50 );
+        assertEquals( 8192, s.wave );
+        Emulator.onEvents( () -> game.keyReleased( RIGHT ) );
+        int x = s.moveX;
+        Thread.sleep( 200 );
+        assertEquals( x, s.moveX );
+
+        // left past 0 wraps to the world's far end
+        Emulator.press( game, LEFT );
+        Emulator.waitFor( "the wrap", () -> s.moveX > 4 * 176 - 40 );
+        assertEquals( 0, s.wave );
+    }
+
+    @Test
+    public void job04_eatGrowGetHitAndFinishALevel() throws Exception
+    {
+        GameState s = play( 0 );
+        int score = s.timer;
+        fishOnPlayer( 0 );
+        Emulator.waitFor( "eating", () -> score + 20 == s.timer );  // the fish's width
+
+        Emulator.onEvents( () -> s.combo = FishGameCanvas.EAT_THRESHOLD );
+        fishOnPlayer( 0 );
+        Emulator.waitFor( "growing", () -> 2 == s.bonusCount );
+
+        Emulator.onEvents( () -> { s.bonusCount = 6; s.combo = FishGameCanvas.EAT_LIMIT; } );
+        fishOnPlayer( 0 );
+        Emulator.waitFor( "the level's end", () -> FishGameCanvas.STATE_LEVEL_DONE == s.level );
+        assertEquals( 1, s.health );
+        Emulator.waitFor( "level 2 with one fish more", () -> 6 == s.objectCount );
+
+        Emulator.waitFor( "the play state", () -> FishGameCanvas.STATE_DIED == s.level );
+        int hearts = s.speed;
+        fishOnPlayer( 1 );                          // the shark's own size
+        Emulator.waitFor( "Ouch", () -> FishGameCanvas.STATE_OUCH == s.level );
+        assertEquals( hearts - 1, s.speed );
+        Emulator.waitFor( "Ouch!", () -> Emulator.shows( GameConstants.colorHighlight, 60, 100, 120, 120 ) );
+
+        // the fish stays on the shark, and the last heart goes when it can be hit again
+        Emulator.onEvents( () -> s.speed = 1 );
+        Emulator.waitFor( "Game Over", () -> FishGameCanvas.STATE_GAME_OVER == s.level );
+        assertEquals( 0, s.speed );
+    }
+
+    /** Puts the bonus item of the kind on the shark and waits for the catch. */
+    static void catchBonus( GameState s, int kind ) throws Exception
+    {
+        Emulator.onEvents( () -> {
+            s.objectCount = 0;
+            s.stage = s.phase = 0;
+            s.bonusTimer = kind;
+            s.score = s.moveX + 6;
+            s.selectedIndex = s.moveY + 6;
+        } );
+        Emulator.waitFor( "the catch", () -> -1 == s.selectedIndex );
+    }
+
+    @Test
+    public void job05_bonuses() throws Exception
+    {
+        GameState s = play( 0 );
+        Emulator.waitFor( "the bonus item", () -> s.selectedIndex > s.playArea.y1 );
+
+        int hearts = s.speed;
+        catchBonus( s, 0 );                         // life
+        assertEquals( hearts + 1, s.speed );
+
+        catchBonus( s, 1 );                         // piranha: its icon, and a bigger fish is eaten
+        assertNotEquals( Long.MIN_VALUE, s.highScores[ 0 ] );
+        Emulator.waitFor( "the piranha icon", () -> 0xff8000 == Emulator.pixel( 11, 26 ) );
+        int score = s.timer;
+        fishOnPlayer( 6 );
+        Emulator.waitFor( "eating", () -> score + 50 == s.timer );
+        assertEquals( hearts + 1, s.speed );
+
+        catchBonus( s, 2 );                         // lock: the shark stays
+        int x = s.moveX;
+        Emulator.press( Emulator.game(), RIGHT );
+        Thread.sleep( 200 );
+        assertEquals( x, s.moveX );
+
+        catchBonus( s, 3 );                         // freeze: the fish stay
+        Emulator.onEvents( () -> {
+            System.arraycopy( new int[] { 0, s.moveX + 300, s.moveY, 3, 0, 0, 0 }, 0, s.objects, 0, 7 );
+            s.objectCount = 1;
+        } );
+        Thread.sleep( 200 );
+        assertEquals( s.moveX + 300, s.objects[ 1 ] );
+
+        Emulator.onEvents( () -> java.util.Arrays.fill( s.highScores, Long.MIN_VALUE ) );
+        int before = s.timer;
+        hearts = s.speed;
+        catchBonus( s, 4 );                         // randomize: another bonus or 250 points
+        boolean timed = s.highScores[ 0 ] != Long.MIN_VALUE || s.highScores[ 1 ] != Long.MIN_VALUE || s.highScores[ 2 ] != Long.MIN_VALUE;
+        assertTrue( timed || hearts + 1 == s.speed || before + 250 == s.timer );
+    }
+
+    @Test
+    public void job06_saveToMenuAndContinue() throws Exception
+    {
+        GameState s = play( 0 );
+        FishGameCanvas game = Emulator.game();
+        SharkCanvas menu = Emulator.menu();
+        Emulator.press( game, RIGHT );
+        Emulator.waitFor( "moving right", () -> s.moveX > 300 );
+        Emulator.onEvents( () -> s.highScores[ 0 ] = s.seed + 1000 );
+
+        String[] saved = new String[ 1 ];
+        Emulator.onEvents( () -> { game.keyPressed( BACK ); saved[ 0 ] = Emulator.fields( s ); } );
+        assertTrue( FishGameCanvas.hasSave() );
+        Emulator.waitFor( "the menu", () -> menu == Emulator.current() );
+        assertEquals( 7, Emulator.get( menu, "menuCount" ) );   // Continue is listed, first
+        assertEquals( 0, menu.menuIndex );
+
+        String[] loaded = new String[ 1 ];
+        Emulator.onEvents( () -> { menu.keyPressed( Canvas.KEY_NUM5 ); loaded[ 0 ] = Emulator.fields( s ); } );
+        assertEquals( saved[ 0 ], loaded[ 0 ] );
+        Emulator.waitFor( "the game", () -> game == Emulator.current() );
+    }
+
+    @Test
+    public void job07_highScoreEntry() throws Exception
+    {
+        GameState s = play( 0 );
+        Emulator.onEvents( () -> { s.timer += 100; s.speed = 1; } );
+        fishOnPlayer( 6 );
+        SharkCanvas menu = Emulator.menu();
+        Emulator.waitFor( "name entry", () -> SharkCanvas.SCENE_NAME_ENTRY == Emulator.scene() && menu == Emulator.current() );
+        int score = s.timer;
+        assertEquals( "your score is " + score, Emulator.get( menu, "gameOverMessage" ) );
+        StringBuffer name = (StringBuffer) Emulator.get( menu, "playerName" );
+        Emulator.onEvents( () -> { name.setLength( 0 ); Emulator.set( menu, "nameCol", 0 ); Emulator.set( menu, "nameRow", 0 ); } );
+
+        Emulator.press( menu, RIGHT );              // grid cursor to B
+        Emulator.press( menu, SOFT1 );
+        Emulator.press( menu, Canvas.KEY_NUM2 );    // A, then D from another key at once
+        Emulator.press( menu, Canvas.KEY_NUM3 );
+        Emulator.waitFor( "BAD", () -> "BAD".equals( name.toString() ) );
+        Emulator.press( menu, Canvas.KEY_POUND );
+        assertEquals( "BA", name.toString() );
+
+        Emulator.press( menu, BACK );               // DONE
+        assertEquals( SharkCanvas.SCENE_HIGH_SCORES, Emulator.scene() );
+        assertEquals( 0, Emulator.get( menu, "newScoreIndex" ) );
+        assertEquals( "BA", ( (String[]) Emulator.get( SharkCanvas.class, "highScoreNames" ) )[ 0 ] );
+        assertEquals( score, ( (int[]) Emulator.get( SharkCanvas.class, "highScoreValues" ) )[ 0 ] );
+        Emulator.waitFor( "the new row highlighted", () -> Emulator.shows( 0xffff00, 20, 33, 176, 47 ) );
+
+        Emulator.press( menu, BACK );
+        DataInputStream in = new DataInputStream( new ByteArrayInputStream( Emulator.record( SharkCanvas.HIGH_SCORES_STORE ) ) );
+        assertEquals( "BA", in.readUTF() );
+        assertEquals( score, in.readInt() );
+    }
+}

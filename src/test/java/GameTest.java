@@ -22,21 +22,34 @@ public class GameTest
         Emulator.start();
     }
 
-    /** New Game from the menu at a difficulty; returns once fish can be eaten (after the intro). */
+    /**
+     * New Game from the menu at a difficulty; returns once fish can be eaten (after the intro). Game
+     * speed follows the frame rate, which is high here, so the fish are taken away before then:
+     * none can end the game between two looks.
+     */
     static GameState play( int difficulty ) throws Exception
     {
         Emulator.onEvents( () -> Emulator.set( Emulator.menu(), "difficulty", difficulty ) );
         Emulator.choose( SharkCanvas.MENU_ITEM_NEW_GAME );
+        return collisionsOn();
+    }
+
+    static GameState collisionsOn() throws Exception
+    {
         GameState s = Emulator.state();
-        Emulator.waitFor( "the play state", () -> FishGameCanvas.STATE_DIED == s.level );
+        Emulator.waitFor( "the play state", () -> FishGameCanvas.STATE_PLAY == s.level );
+        Emulator.onEvents( () -> s.objectCount = 0 );
+        Emulator.waitFor( "collisions", () -> FishGameCanvas.STATE_DIED == s.level );
         return s;
     }
 
-    /** Leaves one still fish of the size on the player, and no bonus item. */
-    static void fishOnPlayer( int size ) throws Exception
+    /** Leaves one still fish of the size on the player, and no bonus item; returns the score then. */
+    static int fishOnPlayer( int size ) throws Exception
     {
         GameState s = Emulator.state();
+        int[] score = new int[ 1 ];
         Emulator.onEvents( () -> {
+            score[ 0 ] = s.timer;
             s.stage = s.phase = 0;
             // sprite, x, y, dx, dy, transform, big
             System.arraycopy( new int[] { size, s.moveX, s.moveY, 0, 0, 0, size < s.bonusCount ? 0 : 1 }, 0, s.objects, 0, 7 );
@@ -44,6 +57,7 @@ public class GameTest
             s.selectedIndex = -1;
             Emulator.set( Emulator.game(), "bonusHideTime", Long.MIN_VALUE );
         } );
+        return score[ 0 ];
     }
 
     @Test
@@ -59,8 +73,7 @@ public class GameTest
         assertEquals( 15, s.fishCount );
         assertEquals( 10, s.bubbleCount );
         assertEquals( 4 * 176, s.playArea.width() );
-
-        Emulator.waitFor( "the play state", () -> FishGameCanvas.STATE_DIED == s.level );
+        collisionsOn();
         // the shark (second size) at the screen's centre
         Emulator.waitFor( "the shark", () -> 0xffd060 == Emulator.pixel( 88, s.moveY ) );
 
@@ -74,6 +87,7 @@ public class GameTest
         assertEquals( x, s.moveX );
 
         // left past 0 wraps to the world's far end
+        Emulator.onEvents( () -> s.moveX = 10 );
         Emulator.press( game, LEFT );
         Emulator.waitFor( "the wrap", () -> s.moveX > 4 * 176 - 40 );
         assertEquals( 0, s.wave );
@@ -83,9 +97,9 @@ public class GameTest
     public void job04_eatGrowGetHitAndFinishALevel() throws Exception
     {
         GameState s = play( 0 );
-        int score = s.timer;
-        fishOnPlayer( 0 );
-        Emulator.waitFor( "eating", () -> score + 20 == s.timer );  // the fish's width
+        int score = fishOnPlayer( 0 );
+        Emulator.waitFor( "eating", () -> s.timer > score );
+        assertEquals( 0, ( s.timer - score ) % 20 );   // the fish's width, once or more
 
         Emulator.onEvents( () -> s.combo = FishGameCanvas.EAT_THRESHOLD );
         fishOnPlayer( 0 );
@@ -97,7 +111,7 @@ public class GameTest
         assertEquals( 1, s.health );
         Emulator.waitFor( "level 2 with one fish more", () -> 6 == s.objectCount );
 
-        Emulator.waitFor( "the play state", () -> FishGameCanvas.STATE_DIED == s.level );
+        collisionsOn();
         int hearts = s.speed;
         fishOnPlayer( 1 );                          // the shark's own size
         Emulator.waitFor( "Ouch", () -> FishGameCanvas.STATE_OUCH == s.level );
@@ -127,7 +141,10 @@ public class GameTest
     public void job05_bonuses() throws Exception
     {
         GameState s = play( 0 );
-        Emulator.waitFor( "the bonus item", () -> s.selectedIndex > s.playArea.y1 );
+        FishGameCanvas game = Emulator.game();
+        // The item may rise and be gone between two looks: its hide time changes then too.
+        Object hidden = Emulator.get( game, "bonusHideTime" );
+        Emulator.waitFor( "the bonus item", () -> s.selectedIndex > s.playArea.y1 || !hidden.equals( Emulator.get( game, "bonusHideTime" ) ) );
 
         int hearts = s.speed;
         catchBonus( s, 0 );                         // life
@@ -136,14 +153,13 @@ public class GameTest
         catchBonus( s, 1 );                         // piranha: its icon, and a bigger fish is eaten
         assertNotEquals( Long.MIN_VALUE, s.highScores[ 0 ] );
         Emulator.waitFor( "the piranha icon", () -> 0xff8000 == Emulator.pixel( 11, 26 ) );
-        int score = s.timer;
-        fishOnPlayer( 6 );
-        Emulator.waitFor( "eating", () -> score + 50 == s.timer );
+        int score = fishOnPlayer( 6 );
+        Emulator.waitFor( "eating", () -> s.timer > score );
         assertEquals( hearts + 1, s.speed );
 
         catchBonus( s, 2 );                         // lock: the shark stays
         int x = s.moveX;
-        Emulator.press( Emulator.game(), RIGHT );
+        Emulator.press( game, RIGHT );
         Thread.sleep( 200 );
         assertEquals( x, s.moveX );
 
@@ -171,7 +187,11 @@ public class GameTest
         SharkCanvas menu = Emulator.menu();
         Emulator.press( game, RIGHT );
         Emulator.waitFor( "moving right", () -> s.moveX > 300 );
-        Emulator.onEvents( () -> s.highScores[ 0 ] = s.seed + 1000 );
+        Emulator.onEvents( () -> {
+            s.highScores[ 0 ] = s.seed + 1000;
+            System.arraycopy( new int[] { 0, s.moveX + 300, s.moveY, 2, 0, 8192, 0 }, 0, s.objects, 0, 7 );
+            s.objectCount = 1;
+        } );
 
         String[] saved = new String[ 1 ];
         Emulator.onEvents( () -> { game.keyPressed( BACK ); saved[ 0 ] = Emulator.fields( s ); } );

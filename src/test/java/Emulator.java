@@ -185,7 +185,7 @@ class Emulator
         waitFor( "the event thread", () -> done[ 0 ] );
     }
 
-    /** Presses (and releases) a key on the canvas the way the emulator delivers it. */
+    /** Presses a key on the canvas, on the event thread where the emulator delivers keys. */
     static void press( javax.microedition.lcdui.Canvas canvas, int keyCode ) throws InterruptedException
     {
         onEvents( () -> {

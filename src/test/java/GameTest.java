@@ -107,8 +107,7 @@ public class GameTest
 
         Emulator.onEvents( () -> { s.bonusCount = 6; s.combo = FishGameCanvas.EAT_LIMIT; } );
         fishOnPlayer( 0 );
-        Emulator.waitFor( "the level's end", () -> FishGameCanvas.STATE_LEVEL_DONE == s.level );
-        assertEquals( 1, s.health );
+        Emulator.waitFor( "the level's end, counted", () -> FishGameCanvas.STATE_LEVEL_DONE == s.level && 1 == s.health );
         Emulator.waitFor( "level 2 with one fish more", () -> 6 == s.objectCount );
 
         collisionsOn();

@@ -110,8 +110,8 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
   public void run()
   {
-    // Asks for repaints as often as the scheduler allows. All game logic runs in paint, so game
-    // speed follows frame rate.
+    // Asks for a repaint about every 50 ms (about 20 frames a second). All game logic runs in
+    // paint, so game speed follows frame rate.
     while (!Midlet.destroyed)
     {
       if (paused)
@@ -122,7 +122,15 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       {
         repaint();
 
-        Thread.yield();
+        try
+        {
+          Thread.sleep(50);
+        }
+        catch (InterruptedException ex)
+        {
+          Util.log(ex.toString());
+          ex.printStackTrace();
+        }
       }
     }
   }

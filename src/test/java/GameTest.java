@@ -23,9 +23,8 @@ public class GameTest
     }
 
     /**
-     * New Game from the menu at a difficulty; returns once fish can be eaten (after the intro). Game
-     * speed follows the frame rate, which is high here, so the fish are taken away before then:
-     * none can end the game between two looks.
+     * New Game from the menu at a difficulty; returns once fish can be eaten (after the intro). The
+     * fish are taken away before then: none can end the game between two looks.
      */
     static GameState play( int difficulty ) throws Exception
     {
@@ -91,6 +90,25 @@ public class GameTest
         Emulator.press( game, LEFT );
         Emulator.waitFor( "the wrap", () -> s.moveX > 4 * 176 - 40 );
         assertEquals( 0, s.wave );
+    }
+
+    @Test
+    public void job03_theSharkMovesAtAPlayableSpeed() throws Exception
+    {
+        GameState s = play( 0 );
+        FishGameCanvas game = Emulator.game();
+        Emulator.onEvents( () -> { s.selectedIndex = -1; Emulator.set( game, "bonusHideTime", Long.MIN_VALUE ); } );
+        int width = s.playArea.width(), x = s.moveX, moved = 0;
+        Emulator.press( game, RIGHT );
+        // summed between looks, since the shark wraps at the world's end
+        for ( long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep( 5 ) )
+        {
+            int now = s.moveX;
+            moved += ( now - x + width ) % width;
+            x = now;
+        }
+        Emulator.onEvents( () -> game.keyReleased( RIGHT ) );
+        assertTrue( "moved " + moved + " px in a second", moved > 0 && moved < width );
     }
 
     @Test

@@ -135,8 +135,10 @@ public class GameTest
         assertEquals( hearts - 1, s.speed );
         Emulator.waitFor( "Ouch!", () -> Emulator.shows( GameConstants.colorHighlight, 60, 100, 120, 120 ) );
 
-        // the fish stays on the shark, and the last heart goes when it can be hit again
+        // the last heart goes at the next hit, once the shark can be hit again
         Emulator.onEvents( () -> s.speed = 1 );
+        collisionsOn();
+        fishOnPlayer( 1 );
         Emulator.waitFor( "Game Over", () -> FishGameCanvas.STATE_GAME_OVER == s.level );
         assertEquals( 0, s.speed );
     }

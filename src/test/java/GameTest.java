@@ -97,7 +97,6 @@ public class GameTest
     {
         GameState s = play( 0 );
         FishGameCanvas game = Emulator.game();
-        Emulator.onEvents( () -> { s.selectedIndex = -1; Emulator.set( game, "bonusHideTime", Long.MIN_VALUE ); } );
         int width = s.playArea.width(), x = s.moveX, moved = 0;
         Emulator.press( game, RIGHT );
         // summed between looks, since the shark wraps at the world's end

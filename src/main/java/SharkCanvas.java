@@ -120,6 +120,8 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                 highScoreValues[i] = 0;
             }
             (new Thread(this)).start();
+            // Stored settings are read at start, so the sound flag and difficulty hold from here.
+            loadSettings();
             // currentScene is already SCENE_NONE, so no exit action runs; this only starts the
             // music.
             setScene(SCENE_NONE);

@@ -113,7 +113,14 @@ public class MenuTest
         assertFalse( in.readBoolean() );
         assertEquals( 2, in.readInt() );
 
-        // as after a restart: the next visit reads the store
+        // as after a restart: the new canvas reads the store at start, before any visit
+        Emulator.onEvents( () -> SoundPlayer.setSoundEnabled( true ) );
+        SharkCanvas restarted = new SharkCanvas();
+        assertEquals( 2, restarted.getDifficulty() );
+        assertFalse( SoundPlayer.isSoundEnabled() );
+        // its logo ends in 2 s; waited for, so that its menu music plays with sound still off
+        Emulator.waitFor( "its menu", () -> SharkCanvas.SCENE_MENU == (Integer) Emulator.get( restarted, "currentScene" ) );
+        // as when reading failed at start: the next visit reads the store
         Emulator.onEvents( () -> {
             Emulator.set( menu, "settingsLoaded", false );
             Emulator.set( menu, "difficulty", 0 );

@@ -146,8 +146,8 @@ public class GameState
             level = dis.readInt();
             seed = dis.readLong();
             paused = dis.readBoolean();
-            // save writes lives, health, speed, bonusCount and moveY with write(int), which keeps
-            // only the low 8 bits. read() returns 0..255, or -1 at end of stream, so only values in
+            // save writes lives, health, speed and bonusCount with write(int), which keeps only the
+            // low 8 bits. read() returns 0..255, or -1 at end of stream, so only values in
             // 0..255 come back unchanged.
             lives = dis.read();
             health = dis.read();
@@ -156,7 +156,7 @@ public class GameState
             combo = dis.readInt();
             bonusCount = dis.read();
             moveX = dis.readInt();
-            moveY = dis.read();
+            moveY = dis.readInt();
             stage = dis.readInt();
             phase = dis.readInt();
             wave = dis.readInt();
@@ -230,8 +230,8 @@ public class GameState
             dos.writeLong( seed );
             dos.writeBoolean( paused );
 
-            // These are written as single bytes; see the matching reads in load. moveX, stage,
-            // phase and wave below are written as ints.
+            // These are written as single bytes; see the matching reads in load. moveX, moveY,
+            // stage, phase and wave below are written as ints.
             dos.write( lives );
             dos.write( health );
             dos.write( speed );
@@ -241,7 +241,7 @@ public class GameState
             dos.write( bonusCount );
 
             dos.writeInt( moveX );
-            dos.write( moveY );
+            dos.writeInt( moveY );
 
             dos.writeInt( stage );
             dos.writeInt( phase );

@@ -31,7 +31,7 @@ public class RulesTest implements GameConstants
         a.combo = 77;
         a.bonusCount = 6;
         a.moveX = 600;
-        a.moveY = 200;
+        a.moveY = 300;      // past 255, as on a screen taller than 256 px
         a.stage = -5;
         a.phase = 5;
         a.wave = 8192;

@@ -37,7 +37,7 @@ public class FrameAnimation {
         Sprite result = null;
 
         try {
-            result = this.frames[this.sequence[this.currentIndex]];
+            result = this.frames[this.sequence[frameIndex]];
         } catch (Exception ee) {
             Util.log(ee.toString());
             ee.printStackTrace();
@@ -53,7 +53,7 @@ public class FrameAnimation {
 
     public void paintIndex(int frameIndex, Graphics g, int x, int y, int anchor, int flip, Rect clipRect) {
         try {
-            this.frames[this.sequence[this.currentIndex]].draw(g, x, y, anchor, flip, clipRect);
+            this.frames[this.sequence[frameIndex]].draw(g, x, y, anchor, flip, clipRect);
         } catch (Exception ee) {
             Util.log(ee.toString());
             ee.printStackTrace();
@@ -70,7 +70,7 @@ public class FrameAnimation {
             if (this.lastFrameTime == Long.MIN_VALUE || (now - this.lastFrameTime) >= this.durations[this.currentIndex]) {
                 this.lastFrameTime = now;
 
-                if (this.currentIndex < (this.frames.length - 1)) {
+                if (this.currentIndex < (this.sequence.length - 1)) {
                     ++this.currentIndex;
                 } else {
                     this.currentIndex = 0;

@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -120,6 +122,26 @@ public class RulesTest implements GameConstants
             Emulator.press( menu, Canvas.KEY_NUM0 );
         assertEquals( "CPG     ", name.toString() );        // at most 8
         Emulator.showMenu( SharkCanvas.MENU_ITEM_NEW_GAME );
+    }
+
+    @Test
+    public void frameAnimationFollowsItsSequence()
+    {
+        Image strip = Image.createImage( 2, 1 );        // white, then red
+        Graphics g = strip.getGraphics();
+        g.setColor( 0xff0000 );
+        g.fillRect( 1, 0, 1, 1 );
+        Sprite white = new Sprite( strip, 0, 0, 1, 1 ), red = new Sprite( strip, 1, 0, 1, 1 );
+        FrameAnimation animation = new FrameAnimation( new Sprite[] { white, red }, new int[] { 0, 1, 0 }, new int[] { 0, 0, 0 } );
+        assertSame( red, animation.getFrame( 1 ) );
+        Image screen = Image.createImage( 1, 1 );
+        animation.paintIndex( 1, screen.getGraphics(), 0, 0, 0, 0, new Rect( 0, 0, 1, 1 ) );
+        int[] rgb = new int[ 1 ];
+        screen.getRGB( rgb, 0, 1, 0, 0, 1, 1 );
+        assertEquals( 0xff0000, rgb[ 0 ] & 0xffffff );
+        animation.advance();
+        animation.advance();
+        assertEquals( 2, Emulator.get( animation, "currentIndex" ) );  // the third entry, two sprites
     }
 
     @Test

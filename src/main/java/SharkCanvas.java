@@ -552,6 +552,7 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
         switch (currentScene) {
             case SCENE_NAME_ENTRY:
                 hitSound.play();        
+                commitPendingLetter();
                 addHighScore(playerName.toString());
                 break;
             case SCENE_HIGH_SCORES:

@@ -34,11 +34,14 @@ public class Midlet extends MIDlet implements GameConstants
         {
             Class clss = this.getClass();
             
-            // The stream is never read. Only whether the resource "/p" exists is recorded in
-            // resourceFound.
+            // The stream is never read, only closed. Only whether the resource "/p" exists is
+            // recorded in resourceFound.
             InputStream is = clss.getResourceAsStream( "/p" );
             
             resourceFound = ( null != is );
+            
+            if ( resourceFound )
+                is.close();
         }
         catch ( Exception ex )
         {

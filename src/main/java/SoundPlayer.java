@@ -52,8 +52,10 @@ public class SoundPlayer
     {
         loadFromBytes( data );
         
-        // 0xff is 255, the gain given to every tone built from bytes.
-        sound.setGain( 0xff );
+        // 0xff is 255, the gain given to every tone built from bytes. Data that Sound rejects
+        // leaves sound null, and no gain is set.
+        if ( null != sound )
+            sound.setGain( 0xff );
     }
     
     public void loadFromResource( String fileName )
@@ -66,6 +68,7 @@ public class SoundPlayer
             // exception leaves sound null.
             byte[] data = new byte[ 5000 ];
             is.read( data );
+            is.close();
 
             sound = new Sound( data, Sound.FORMAT_WAV );
         }

@@ -1611,8 +1611,8 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
         Sprite bonusSprite = bonusFrames[state.bonusTimer];
         int bonusWidth = bonusSprite.frame.width();
         int bonusHeight = bonusSprite.frame.height();
-        int bonusLeft = state.score - bonusWidth / 2;
-        int bonusTop = state.selectedIndex - bonusHeight / 2;
+        int bonusLeft = state.score;
+        int bonusTop = state.selectedIndex;
         int bonusHalfW = (bonusWidth+1)/2;
         int bonusHalfH = (bonusHeight+1)/2;
 
@@ -1621,8 +1621,9 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
         int hitW = bonusHalfW + playerHalfW;
         int hitH = bonusHalfH + playerHalfH;
 
-        int otherX = fishScreenX(bonusLeft, bonusHalfW);
-        int otherY = bonusTop;
+        // The item is drawn from its top left, so its centre is half its size further on.
+        int otherX = fishScreenX(bonusLeft + bonusHalfW, bonusHalfW);
+        int otherY = bonusTop + bonusHalfH;
 
         int diffX = Math.abs(otherX-playerX);
         int diffY = Math.abs(otherY-playerY);

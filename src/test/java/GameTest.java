@@ -142,15 +142,15 @@ public class GameTest
         assertEquals( 0, s.speed );
     }
 
-    /** Puts the bonus item of the kind on the shark and waits for the catch. */
+    /** Puts the bonus item of the kind on the shark (it is drawn from its top left) and waits for the catch. */
     static void catchBonus( GameState s, int kind ) throws Exception
     {
         Emulator.onEvents( () -> {
             s.objectCount = 0;
             s.stage = s.phase = 0;
             s.bonusTimer = kind;
-            s.score = s.moveX + 6;
-            s.selectedIndex = s.moveY + 6;
+            s.score = s.moveX - 6;
+            s.selectedIndex = s.moveY - 6;
         } );
         Emulator.waitFor( "the catch", () -> -1 == s.selectedIndex );
     }

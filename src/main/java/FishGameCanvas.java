@@ -463,9 +463,11 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
           break;
 
         case -7: // right soft key: save and go back to the menu
-          // Pausing first folds the running time into state.seed so the save includes it.
+          // Pausing first folds the running time into state.seed so the save includes it. A
+          // finished game lost its save at game over and is not saved again.
           pauseTimer();
-          saveGame();
+          if (state.level != STATE_GAME_OVER)
+            saveGame();
 
           SharkCanvas mainMenu = SharkCanvas.getInstance();
           mainMenu.setScene(0);

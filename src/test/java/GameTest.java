@@ -140,6 +140,8 @@ public class GameTest
         fishOnPlayer( 1 );
         Emulator.waitFor( "Game Over", () -> FishGameCanvas.STATE_GAME_OVER == s.level );
         assertEquals( 0, s.speed );
+        Emulator.press( Emulator.game(), BACK );    // MENU: a finished game is not kept to continue
+        assertFalse( FishGameCanvas.hasSave() );
     }
 
     /** Puts the bonus item of the kind on the shark (it is drawn from its top left) and waits for the catch. */

@@ -660,7 +660,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
           // false. Only then is the state deactivated, which stops further offers.
           if (!isDeactivated() && stateElapsed() >= BONUS_ONE_DELAY)
           {
-            if (SharkCanvas.getInstance().submitScore(state.timer))
+            if (SharkCanvas.getInstance().submitScore(state.score))
               break;
 
             deactivate();
@@ -889,8 +889,8 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
   private void addScore(int points)
   {
-    state.timer += points;
-    String text = "" + state.timer;
+    state.score += points;
+    String text = "" + state.score;
     int fontWidth = fontMediumBold.stringWidth(text);
     int fontHeight = fontMediumBold.getHeight();
     // Records the score area so the next background pass clears the old digits before
@@ -906,7 +906,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     if (redrawAll || scoreChanged)
     {
       Util.resetClip(g);
-      String text = "" + state.timer;
+      String text = "" + state.score;
       g.setFont(fontMediumBold);
       Util.drawShadowedText(text, g, centerX, 1, Graphics.HCENTER, 0xffffff);
 
@@ -1301,17 +1301,16 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     try
     {
       // bonus item inside the water
-      if (state.selectedIndex > state.playArea.y1)
+      if (state.bonusY > state.playArea.y1)
       {
-        // selectedIndex is the item's y, score its world x and bonusTimer its frame index. A y at
-        // or above playArea.y1 means no item.
-        Sprite sprite = bonusFrames[state.bonusTimer];
+        // bonusType is the item's frame index. A y at or above playArea.y1 means no item.
+        Sprite sprite = bonusFrames[state.bonusType];
         int width = sprite.frame.width();
 
-        int x = fishScreenX(state.score, width * 2);
-        sprite.computeBounds(x, state.selectedIndex, 0, hitboxes[hitboxCount]);
+        int x = fishScreenX(state.bonusX, width * 2);
+        sprite.computeBounds(x, state.bonusY, 0, hitboxes[hitboxCount]);
         hitboxCount++;
-        sprite.draw(g, x, state.selectedIndex, 0, 0, screenRect);
+        sprite.draw(g, x, state.bonusY, 0, 0, screenRect);
       }
     }
     catch (Exception ex)
@@ -1331,15 +1330,15 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       int x = 5;
       int y = 20;
 
-      for (int i = 0; i < state.highScores.length; i ++)
+      for (int i = 0; i < state.bonusStartTimes.length; i ++)
       {
         // display only active bonuses
-        if (state.highScores[i] != Long.MIN_VALUE)
+        if (state.bonusStartTimes[i] != Long.MIN_VALUE)
         {
-          // highScores[i] holds the play time when bonus i was caught, Long.MIN_VALUE when
+          // bonusStartTimes[i] holds the play time when bonus i was caught, Long.MIN_VALUE when
           // inactive. Example: a 30 s bonus caught at 12000, now 20500: 30000 - 8500 = 21500 ms
           // left.
-          long leftMillis = bonusDurations[i] * 1000 - (elapsedTime() - state.highScores[i]);
+          long leftMillis = bonusDurations[i] * 1000 - (elapsedTime() - state.bonusStartTimes[i]);
 
           if (leftMillis > 0)
           {
@@ -1374,25 +1373,25 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       long now = elapsedTime();
 
       // expire bonuses, durations are in seconds
-      for (int i = 0; i < state.highScores.length; i ++)
+      for (int i = 0; i < state.bonusStartTimes.length; i ++)
       {
         // A bonus is cleared once its duration has passed, as its icon and countdown stop. A 10 s
         // bonus is therefore cleared once 10000 ms have passed.
-        if (state.highScores[i] > 0 && bonusDurations[i] * 1000 - (elapsedTime() - state.highScores[i]) <= 0)
-          state.highScores[i] = Long.MIN_VALUE;
+        if (state.bonusStartTimes[i] > 0 && bonusDurations[i] * 1000 - (elapsedTime() - state.bonusStartTimes[i]) <= 0)
+          state.bonusStartTimes[i] = Long.MIN_VALUE;
       }
 
       // bonus item rises
-      if (state.selectedIndex > state.playArea.y1)
+      if (state.bonusY > state.playArea.y1)
       {
-        state.score += Util.randomInt(4) - 2; // drift sideways while rising
-        state.selectedIndex--;
+        state.bonusX += Util.randomInt(4) - 2; // drift sideways while rising
+        state.bonusY--;
       }
       else
       {
         // The item reached the surface: it is removed, and after 10000 ms of play time a new one
         // is launched. Since this is play time, the wait freezes with the clock.
-        state.selectedIndex = -1;
+        state.bonusY = -1;
 
         // bonus off
         if (bonusHideTime == Long.MIN_VALUE)
@@ -1415,12 +1414,12 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
           bonusShowSound.play();
 
-          state.bonusTimer = Util.randomInt(bonusFrames.length - 1);
-          state.score = state.moveX + Util.randomInt(halfScreen) - halfScreen / 2;
+          state.bonusType = Util.randomInt(bonusFrames.length - 1);
+          state.bonusX = state.moveX + Util.randomInt(halfScreen) - halfScreen / 2;
 
-          Sprite sprite = bonusFrames[state.bonusTimer];
+          Sprite sprite = bonusFrames[state.bonusType];
           // Starts at the bottom of the water, then rises one pixel per frame.
-          state.selectedIndex = state.playArea.y2 - sprite.frame.height();
+          state.bonusY = state.playArea.y2 - sprite.frame.height();
         }
       }
     }
@@ -1435,17 +1434,17 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
   private boolean hasBonusOne()
   {
-    return state.highScores[0] != Long.MIN_VALUE;
+    return state.bonusStartTimes[0] != Long.MIN_VALUE;
   }
 
   private boolean hasBonusTwo()
   {
-    return state.highScores[1] != Long.MIN_VALUE;
+    return state.bonusStartTimes[1] != Long.MIN_VALUE;
   }
 
   private boolean hasBonusThree()
   {
-    return state.highScores[2] != Long.MIN_VALUE;
+    return state.bonusStartTimes[2] != Long.MIN_VALUE;
   }
 
   private void spawnWave()
@@ -1527,11 +1526,11 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
           break;
 
         case 1:
-          state.highScores[0] = elapsedTime();
+          state.bonusStartTimes[0] = elapsedTime();
           break;
 
         case 2:
-          state.highScores[1] = elapsedTime();
+          state.bonusStartTimes[1] = elapsedTime();
 
           // Bonus two stops the player at once; paint also skips updatePlayer while it lasts.
           state.stage = 0;
@@ -1539,7 +1538,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
           break;
 
         case 3:
-          state.highScores[2] = elapsedTime();
+          state.bonusStartTimes[2] = elapsedTime();
           break;
 
         case 4:
@@ -1560,9 +1559,9 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       }
 
       // reset bonus pick
-      state.score = 0;
-      state.selectedIndex = -1;
-      state.bonusTimer = 0;
+      state.bonusX = 0;
+      state.bonusY = -1;
+      state.bonusType = 0;
       // Clearing bonusHideTime makes updateBonus restart the 10 s wait on its next pass.
       bonusHideTime = Long.MIN_VALUE;
     }
@@ -1577,12 +1576,12 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
   {
     try
     {
-      for (int i = 0; i < state.highScores.length; i ++)
-        state.highScores[i] = Long.MIN_VALUE;
+      for (int i = 0; i < state.bonusStartTimes.length; i ++)
+        state.bonusStartTimes[i] = Long.MIN_VALUE;
 
-      state.score = 0;
-      state.selectedIndex = -1;
-      state.bonusTimer = 0;
+      state.bonusX = 0;
+      state.bonusY = -1;
+      state.bonusType = 0;
 
       bonusShowTime = Long.MIN_VALUE;
       bonusHideTime = Long.MIN_VALUE;
@@ -1608,13 +1607,13 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       int playerX = centerX;
       int playerY = state.moveY;
 
-      if (state.selectedIndex > state.playArea.y1) // bonus item is in the water
+      if (state.bonusY > state.playArea.y1) // bonus item is in the water
       {
-        Sprite bonusSprite = bonusFrames[state.bonusTimer];
+        Sprite bonusSprite = bonusFrames[state.bonusType];
         int bonusWidth = bonusSprite.frame.width();
         int bonusHeight = bonusSprite.frame.height();
-        int bonusLeft = state.score;
-        int bonusTop = state.selectedIndex;
+        int bonusLeft = state.bonusX;
+        int bonusTop = state.bonusY;
         int bonusHalfW = (bonusWidth+1)/2;
         int bonusHalfH = (bonusHeight+1)/2;
 
@@ -1636,7 +1635,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
         if (collision)
         {
-          applyBonus(state.bonusTimer);
+          applyBonus(state.bonusType);
         }
       }
 

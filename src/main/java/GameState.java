@@ -20,7 +20,7 @@ public class GameState
     public int lives;
     public int health;
     public int speed = 1;
-    public int timer;
+    public int score;                 // total score
     public int combo;
     public int bonusCount;
     public int moveX, moveY;            // player position
@@ -50,12 +50,12 @@ public class GameState
     static public int STATE_LEVEL = 5;
     static public int STATE_SCORE = 6;
 
-    public static final int MAX_SCORES = 3;
+    public static final int TIMED_BONUS_COUNT = 3;
     
-    public int score;                 // total score
-    public int selectedIndex;            // selected menu item (or -1)
-    public int bonusTimer;
-    public long[] highScores = new long[ MAX_SCORES ];
+    public int bonusX;                 // bonus item's world x
+    public int bonusY;            // bonus item's y (or -1)
+    public int bonusType;
+    public long[] bonusStartTimes = new long[ TIMED_BONUS_COUNT ];
     
     public GameState()
     {
@@ -81,7 +81,7 @@ public class GameState
         health = 0;
         
         speed = 1;
-        timer = 0;
+        score = 0;
         combo = 0;
         bonusCount = 0;
         
@@ -94,16 +94,16 @@ public class GameState
         wave = 0;           
         objectCount = 0;
         
-        score = 0;
+        bonusX = 0;
         
-        selectedIndex = -1;
+        bonusY = -1;
         
-        bonusTimer = 0;
+        bonusType = 0;
 
-        for ( int i = 0; i < highScores.length; ++i )
+        for ( int i = 0; i < bonusStartTimes.length; ++i )
         {
-            // Long.MIN_VALUE marks an empty high-score slot and ranks below any real score.
-            highScores[ i ] = Long.MIN_VALUE;
+            // Long.MIN_VALUE marks a timed bonus that is not active.
+            bonusStartTimes[ i ] = Long.MIN_VALUE;
         }
         
 
@@ -152,7 +152,7 @@ public class GameState
             lives = dis.read();
             health = dis.read();
             speed = dis.read();
-            timer = dis.readInt();
+            score = dis.readInt();
             combo = dis.readInt();
             bonusCount = dis.read();
             moveX = dis.readInt();
@@ -177,13 +177,13 @@ public class GameState
                 objects[ j + 6 ] = dis.readInt();
             }
             
-            score = dis.readInt();
-            selectedIndex = dis.readInt();
-            bonusTimer = dis.readInt();
+            bonusX = dis.readInt();
+            bonusY = dis.readInt();
+            bonusType = dis.readInt();
             
-            for ( int i = 0; i < highScores.length; ++i )
+            for ( int i = 0; i < bonusStartTimes.length; ++i )
             {
-                highScores[ i ] = dis.readLong();
+                bonusStartTimes[ i ] = dis.readLong();
             }
             
             // fishCount must not exceed MAX_FISH, and bubbleCount must not exceed MAX_BUBBLES, the
@@ -236,7 +236,7 @@ public class GameState
             dos.write( health );
             dos.write( speed );
 
-            dos.writeInt( timer );
+            dos.writeInt( score );
             dos.writeInt( combo );
             dos.write( bonusCount );
 
@@ -263,13 +263,13 @@ public class GameState
                 dos.writeInt( objects[ j + 6 ] );
             }
 
-            dos.writeInt( score );
-            dos.writeInt( selectedIndex );
-            dos.writeInt( bonusTimer );
+            dos.writeInt( bonusX );
+            dos.writeInt( bonusY );
+            dos.writeInt( bonusType );
             
-            for ( int i = 0; i < highScores.length; ++i )
+            for ( int i = 0; i < bonusStartTimes.length; ++i )
             {
-                dos.writeLong( highScores[ i ] );
+                dos.writeLong( bonusStartTimes[ i ] );
             }
 
             dos.writeInt( fishCount );

@@ -92,9 +92,9 @@ class Emulator
     /** The game's fields that a save keeps, as text. */
     static String fields( GameState s )
     {
-        return Arrays.asList( s.level, s.seed, s.paused, s.lives, s.health, s.speed, s.timer, s.combo, s.bonusCount,
-            s.moveX, s.moveY, s.stage, s.phase, s.wave, s.score, s.selectedIndex, s.bonusTimer, s.playArea.x2 )
-            + Arrays.toString( Arrays.copyOf( s.objects, 7 * s.objectCount ) ) + Arrays.toString( s.highScores )
+        return Arrays.asList( s.level, s.seed, s.paused, s.lives, s.health, s.speed, s.score, s.combo, s.bonusCount,
+            s.moveX, s.moveY, s.stage, s.phase, s.wave, s.bonusX, s.bonusY, s.bonusType, s.playArea.x2 )
+            + Arrays.toString( Arrays.copyOf( s.objects, 7 * s.objectCount ) ) + Arrays.toString( s.bonusStartTimes )
             + Arrays.toString( s.fishPositions ) + Arrays.toString( s.bubblePositions );
     }
 

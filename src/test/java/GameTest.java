@@ -48,12 +48,12 @@ public class GameTest
         GameState s = Emulator.state();
         int[] score = new int[ 1 ];
         Emulator.onEvents( () -> {
-            score[ 0 ] = s.timer;
+            score[ 0 ] = s.score;
             s.stage = s.phase = 0;
             // sprite, x, y, dx, dy, transform, big
             System.arraycopy( new int[] { size, s.moveX, s.moveY, 0, 0, 0, size < s.bonusCount ? 0 : 1 }, 0, s.objects, 0, 7 );
             s.objectCount = 1;
-            s.selectedIndex = -1;
+            s.bonusY = -1;
             Emulator.set( Emulator.game(), "bonusHideTime", Long.MIN_VALUE );
         } );
         return score[ 0 ];
@@ -115,8 +115,8 @@ public class GameTest
     {
         GameState s = play( 0 );
         int score = fishOnPlayer( 0 );
-        Emulator.waitFor( "eating", () -> s.timer > score );
-        assertEquals( 0, ( s.timer - score ) % 20 );   // the fish's width, once or more
+        Emulator.waitFor( "eating", () -> s.score > score );
+        assertEquals( 0, ( s.score - score ) % 20 );   // the fish's width, once or more
 
         Emulator.onEvents( () -> s.combo = FishGameCanvas.EAT_THRESHOLD );
         fishOnPlayer( 0 );
@@ -150,11 +150,11 @@ public class GameTest
         Emulator.onEvents( () -> {
             s.objectCount = 0;
             s.stage = s.phase = 0;
-            s.bonusTimer = kind;
-            s.score = s.moveX - 6;
-            s.selectedIndex = s.moveY - 6;
+            s.bonusType = kind;
+            s.bonusX = s.moveX - 6;
+            s.bonusY = s.moveY - 6;
         } );
-        Emulator.waitFor( "the catch", () -> -1 == s.selectedIndex );
+        Emulator.waitFor( "the catch", () -> -1 == s.bonusY );
     }
 
     @Test
@@ -164,17 +164,17 @@ public class GameTest
         FishGameCanvas game = Emulator.game();
         // The item may rise and be gone between two looks: its hide time changes then too.
         Object hidden = Emulator.get( game, "bonusHideTime" );
-        Emulator.waitFor( "the bonus item", () -> s.selectedIndex > s.playArea.y1 || !hidden.equals( Emulator.get( game, "bonusHideTime" ) ) );
+        Emulator.waitFor( "the bonus item", () -> s.bonusY > s.playArea.y1 || !hidden.equals( Emulator.get( game, "bonusHideTime" ) ) );
 
         int hearts = s.speed;
         catchBonus( s, 0 );                         // life
         assertEquals( hearts + 1, s.speed );
 
         catchBonus( s, 1 );                         // piranha: its icon, and a bigger fish is eaten
-        assertNotEquals( Long.MIN_VALUE, s.highScores[ 0 ] );
+        assertNotEquals( Long.MIN_VALUE, s.bonusStartTimes[ 0 ] );
         Emulator.waitFor( "the piranha icon", () -> 0xff8000 == Emulator.pixel( 11, 26 ) );
         int score = fishOnPlayer( 6 );
-        Emulator.waitFor( "eating", () -> s.timer > score );
+        Emulator.waitFor( "eating", () -> s.score > score );
         assertEquals( hearts + 1, s.speed );
 
         catchBonus( s, 2 );                         // lock: the shark stays
@@ -191,12 +191,12 @@ public class GameTest
         Thread.sleep( 200 );
         assertEquals( s.moveX + 300, s.objects[ 1 ] );
 
-        Emulator.onEvents( () -> java.util.Arrays.fill( s.highScores, Long.MIN_VALUE ) );
-        int before = s.timer;
+        Emulator.onEvents( () -> java.util.Arrays.fill( s.bonusStartTimes, Long.MIN_VALUE ) );
+        int before = s.score;
         hearts = s.speed;
         catchBonus( s, 4 );                         // randomize: another bonus or 250 points
-        boolean timed = s.highScores[ 0 ] != Long.MIN_VALUE || s.highScores[ 1 ] != Long.MIN_VALUE || s.highScores[ 2 ] != Long.MIN_VALUE;
-        assertTrue( timed || hearts + 1 == s.speed || before + 250 == s.timer );
+        boolean timed = s.bonusStartTimes[ 0 ] != Long.MIN_VALUE || s.bonusStartTimes[ 1 ] != Long.MIN_VALUE || s.bonusStartTimes[ 2 ] != Long.MIN_VALUE;
+        assertTrue( timed || hearts + 1 == s.speed || before + 250 == s.score );
     }
 
     @Test
@@ -208,7 +208,7 @@ public class GameTest
         Emulator.press( game, RIGHT );
         Emulator.waitFor( "moving right", () -> s.moveX > 300 );
         Emulator.onEvents( () -> {
-            s.highScores[ 0 ] = s.seed + 1000;
+            s.bonusStartTimes[ 0 ] = s.seed + 1000;
             System.arraycopy( new int[] { 0, s.moveX + 300, s.moveY, 2, 0, 8192, 0 }, 0, s.objects, 0, 7 );
             s.objectCount = 1;
         } );
@@ -230,11 +230,11 @@ public class GameTest
     public void job07_highScoreEntry() throws Exception
     {
         GameState s = play( 0 );
-        Emulator.onEvents( () -> { s.timer += 100; s.speed = 1; } );
+        Emulator.onEvents( () -> { s.score += 100; s.speed = 1; } );
         fishOnPlayer( 6 );
         SharkCanvas menu = Emulator.menu();
         Emulator.waitFor( "name entry", () -> SharkCanvas.SCENE_NAME_ENTRY == Emulator.scene() && menu == Emulator.current() );
-        int score = s.timer;
+        int score = s.score;
         assertEquals( "your score is " + score, Emulator.get( menu, "gameOverMessage" ) );
         StringBuffer name = (StringBuffer) Emulator.get( menu, "playerName" );
         Emulator.onEvents( () -> { name.setLength( 0 ); Emulator.set( menu, "nameCol", 0 ); Emulator.set( menu, "nameRow", 0 ); } );

@@ -29,7 +29,7 @@ public class RulesTest implements GameConstants
         a.lives = 4;
         a.health = 3;
         a.speed = 7;
-        a.timer = 12345;
+        a.score = 12345;
         a.combo = 77;
         a.bonusCount = 6;
         a.moveX = 600;
@@ -40,10 +40,10 @@ public class RulesTest implements GameConstants
         a.objectCount = 20;
         for ( int i = 0; i < 140; i++ )
             a.objects[ i ] = i - 70;
-        a.score = 300;
-        a.selectedIndex = 150;
-        a.bonusTimer = 4;
-        a.highScores[ 1 ] = 4321;
+        a.bonusX = 300;
+        a.bonusY = 150;
+        a.bonusType = 4;
+        a.bonusStartTimes[ 1 ] = 4321;
 
         GameState b = new GameState();
         b.load( a.save() );
@@ -185,12 +185,12 @@ public class RulesTest implements GameConstants
         GameState s = Emulator.state();
         Emulator.set( game, "playStartTime", Long.MIN_VALUE );     // play clock stopped at seed
         s.seed = 50000;
-        s.highScores[ 0 ] = 50000 - 29999;                         // piranha, 1 ms left
-        s.highScores[ 1 ] = 50000 - 10000;                         // lock, countdown over
-        s.highScores[ 2 ] = Long.MIN_VALUE;
+        s.bonusStartTimes[ 0 ] = 50000 - 29999;                         // piranha, 1 ms left
+        s.bonusStartTimes[ 1 ] = 50000 - 10000;                         // lock, countdown over
+        s.bonusStartTimes[ 2 ] = Long.MIN_VALUE;
         Emulator.call( game, "updateBonus" );
-        assertEquals( 50000 - 29999, s.highScores[ 0 ] );
-        assertEquals( Long.MIN_VALUE, s.highScores[ 1 ] );
+        assertEquals( 50000 - 29999, s.bonusStartTimes[ 0 ] );
+        assertEquals( Long.MIN_VALUE, s.bonusStartTimes[ 1 ] );
     }
 
     /** One fish at a distance from the shark (of size 3) in the world; returns the state after collisions. */
@@ -199,12 +199,12 @@ public class RulesTest implements GameConstants
         GameState s = Emulator.state();
         s.level = FishGameCanvas.STATE_DIED;
         s.speed = 3;
-        s.timer = 0;
+        s.score = 0;
         s.bonusCount = 3;
         s.moveX = sharkX;
         s.moveY = 100;
-        s.selectedIndex = -1;
-        Arrays.fill( s.highScores, piranha ? 1 : Long.MIN_VALUE );
+        s.bonusY = -1;
+        Arrays.fill( s.bonusStartTimes, piranha ? 1 : Long.MIN_VALUE );
         System.arraycopy( new int[] { fishSize, ( sharkX + dx + 704 ) % 704, 100, 0, 0, 0, 1 }, 0, s.objects, 0, 7 );
         s.objectCount = 1;
         Emulator.call( Emulator.game(), "checkCollisions" );
@@ -217,12 +217,12 @@ public class RulesTest implements GameConstants
         GameState s = collide( 3, 0, false, 300 );
         assertEquals( "hit", FishGameCanvas.STATE_OUCH + " 2", s.level + " " + s.speed );
         s = collide( 2, 0, false, 300 );
-        assertEquals( "eaten", 30, s.timer );
+        assertEquals( "eaten", 30, s.score );
         s = collide( 5, 0, true, 300 );
-        assertEquals( "eaten with the piranha", 45, s.timer );
+        assertEquals( "eaten with the piranha", 45, s.score );
         s = collide( 2, -4, false, 2 );
-        assertEquals( "eaten across the wrap", 30, s.timer );
+        assertEquals( "eaten across the wrap", 30, s.score );
         s = collide( 3, 36, false, 300 );           // half widths 18 + 18
-        assertEquals( "apart", FishGameCanvas.STATE_DIED + " 0", s.level + " " + s.timer );
+        assertEquals( "apart", FishGameCanvas.STATE_DIED + " 0", s.level + " " + s.score );
     }
 }

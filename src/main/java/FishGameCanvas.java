@@ -1190,11 +1190,11 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       Util.resetClip(g);
       g.setColor(BUBBLE_COLOR);
 
-      for (int i = 0; i < state.fishCount; i++)
+      for (int i = 0; i < state.bubbleCount; i++)
       {
         int slot = 2 * i;
-        int x = fishScreenX(state.fishPositions[slot], 6);
-        int y = state.fishPositions[slot + 1];
+        int x = fishScreenX(state.bubblePositions[slot], 6);
+        int y = state.bubblePositions[slot + 1];
 
         if (x != Integer.MIN_VALUE)
         {
@@ -1214,30 +1214,30 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
   private void moveBubbles()
   {
-    for (int i = 0; i < state.fishCount; i++)
+    for (int i = 0; i < state.bubbleCount; i++)
     {
       int slot = 2 * i;
 
       // random drift
-      state.fishPositions[slot] += Util.randomInt(2) - 1;
+      state.bubblePositions[slot] += Util.randomInt(2) - 1;
       // Bubbles jitter each frame. x wraps within x1..x2-1, and y stays between y1+2 and y2-4.
-      if (state.fishPositions[slot] < state.playArea.x1)
+      if (state.bubblePositions[slot] < state.playArea.x1)
       {
-        state.fishPositions[slot] = state.playArea.x2 - 1;
+        state.bubblePositions[slot] = state.playArea.x2 - 1;
       }
-      else if (state.fishPositions[slot] >= state.playArea.x2)
+      else if (state.bubblePositions[slot] >= state.playArea.x2)
       {
-        state.fishPositions[slot] = state.playArea.x1;
+        state.bubblePositions[slot] = state.playArea.x1;
       }
 
-      state.fishPositions[slot + 1] += Util.randomInt(2) - 1;
-      if (state.fishPositions[slot + 1] <= state.playArea.y1 + 1)
+      state.bubblePositions[slot + 1] += Util.randomInt(2) - 1;
+      if (state.bubblePositions[slot + 1] <= state.playArea.y1 + 1)
       {
-        state.fishPositions[slot + 1] = state.playArea.y1 + 2;
+        state.bubblePositions[slot + 1] = state.playArea.y1 + 2;
       }
-      else if (state.fishPositions[slot + 1] >= state.playArea.y2 - 2 - 1)
+      else if (state.bubblePositions[slot + 1] >= state.playArea.y2 - 2 - 1)
       {
-        state.fishPositions[slot + 1] = state.playArea.y2 - 3 - 1;
+        state.bubblePositions[slot + 1] = state.playArea.y2 - 3 - 1;
       }
     }
   }
@@ -1251,11 +1251,11 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       Util.resetClip(g);
       g.setColor(SPECK_COLOR);
 
-      for (int i = 0; i < state.bubbleCount; i++)
+      for (int i = 0; i < state.speckCount; i++)
       {
         int slot = 2 * i;
-        int x = fishScreenX(state.bubblePositions[slot], 4);
-        int y = state.bubblePositions[slot + 1];
+        int x = fishScreenX(state.speckPositions[slot], 4);
+        int y = state.speckPositions[slot + 1];
 
         if (y > 0 && x != Integer.MIN_VALUE) // hidden unless y > 0
         {
@@ -1275,21 +1275,21 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
   private void moveSpecks()
   {
-    for (int i = 0; i < state.bubbleCount; i++)
+    for (int i = 0; i < state.speckCount; i++)
     {
       int slot = 2 * i;
 
       // Specks rise one pixel per frame. At y1+2 they restart at a random x just above the bottom.
-      if (state.bubblePositions[slot + 1] > state.playArea.y1 + 2)
+      if (state.speckPositions[slot + 1] > state.playArea.y1 + 2)
       {
-        state.bubblePositions[slot] += Util.randomInt(4) - 2; // random drift
-        state.bubblePositions[slot + 1]--;
+        state.speckPositions[slot] += Util.randomInt(4) - 2; // random drift
+        state.speckPositions[slot + 1]--;
       }
       else
       {
-        state.bubblePositions[slot] = state.playArea.x1
+        state.speckPositions[slot] = state.playArea.x1
             + Util.randomInt(state.playArea.width() - 1);
-        state.bubblePositions[slot + 1] = state.playArea.y2 - 1 - 2;
+        state.speckPositions[slot + 1] = state.playArea.y2 - 1 - 2;
       }
     }
   }

@@ -107,29 +107,29 @@ public class GameState
         }
         
 
-        // initialize fish at random positions
-        fishCount = MAX_FISH;
-        // fishPositions is declared further down, but field initializers run before the
-        // constructor body, so the array exists when the constructor calls reset.
-        for ( int i = 0; i < fishCount; ++i )
-        {
-            int j = 2 * i;
-            
-            // Each fish uses two slots, x at 2*i and y at 2*i+1. randomInt(n) returns 0..n, so
-            // width()-1 keeps x inside [x1, x2).
-            fishPositions[ j ] = playArea.x1 + Util.randomInt( playArea.width() - 1 );
-            fishPositions[ j + 1] = playArea.y1 + Util.randomInt( playArea.height() - 1 );
-        }
-        
-        
-        // initialize bubbles
+        // initialize bubbles at random positions
         bubbleCount = MAX_BUBBLES;
+        // bubblePositions is declared further down, but field initializers run before the
+        // constructor body, so the array exists when the constructor calls reset.
         for ( int i = 0; i < bubbleCount; ++i )
         {
             int j = 2 * i;
             
+            // Each bubble uses two slots, x at 2*i and y at 2*i+1. randomInt(n) returns 0..n, so
+            // width()-1 keeps x inside [x1, x2).
             bubblePositions[ j ] = playArea.x1 + Util.randomInt( playArea.width() - 1 );
             bubblePositions[ j + 1] = playArea.y1 + Util.randomInt( playArea.height() - 1 );
+        }
+        
+        
+        // initialize specks
+        speckCount = MAX_SPECKS;
+        for ( int i = 0; i < speckCount; ++i )
+        {
+            int j = 2 * i;
+            
+            speckPositions[ j ] = playArea.x1 + Util.randomInt( playArea.width() - 1 );
+            speckPositions[ j + 1] = playArea.y1 + Util.randomInt( playArea.height() - 1 );
         }
     }
     
@@ -186,17 +186,8 @@ public class GameState
                 bonusStartTimes[ i ] = dis.readLong();
             }
             
-            // fishCount must not exceed MAX_FISH, and bubbleCount must not exceed MAX_BUBBLES, the
-            // sizes of the position arrays.
-            fishCount = dis.readInt();
-            for ( int i = 0; i < fishCount; ++i )
-            {
-                int j = 2 * i;
-                
-                fishPositions[ j ] = dis.readInt();
-                fishPositions[ j + 1 ] = dis.readInt();
-            }
-            
+            // bubbleCount must not exceed MAX_BUBBLES, and speckCount must not exceed MAX_SPECKS,
+            // the sizes of the position arrays.
             bubbleCount = dis.readInt();
             for ( int i = 0; i < bubbleCount; ++i )
             {
@@ -204,6 +195,15 @@ public class GameState
                 
                 bubblePositions[ j ] = dis.readInt();
                 bubblePositions[ j + 1 ] = dis.readInt();
+            }
+            
+            speckCount = dis.readInt();
+            for ( int i = 0; i < speckCount; ++i )
+            {
+                int j = 2 * i;
+                
+                speckPositions[ j ] = dis.readInt();
+                speckPositions[ j + 1 ] = dis.readInt();
             }
         }
         catch ( IOException ex )
@@ -272,15 +272,6 @@ public class GameState
                 dos.writeLong( bonusStartTimes[ i ] );
             }
 
-            dos.writeInt( fishCount );
-            for ( int i = 0; i < fishCount; ++i )
-            {
-                int j = 2 * i;
-                
-                dos.writeInt( fishPositions[ j ] );
-                dos.writeInt( fishPositions[ j + 1 ] );
-            }
-            
             dos.writeInt( bubbleCount );
             for ( int i = 0; i < bubbleCount; ++i )
             {
@@ -288,6 +279,15 @@ public class GameState
                 
                 dos.writeInt( bubblePositions[ j ] );
                 dos.writeInt( bubblePositions[ j + 1 ] );
+            }
+            
+            dos.writeInt( speckCount );
+            for ( int i = 0; i < speckCount; ++i )
+            {
+                int j = 2 * i;
+                
+                dos.writeInt( speckPositions[ j ] );
+                dos.writeInt( speckPositions[ j + 1 ] );
             }
 
             data = baos.toByteArray();
@@ -304,11 +304,11 @@ public class GameState
 
     public static final int MAX_LIVES = 5;
 
-    public int fishCount = 0;
-    public static final int MAX_FISH = 15;
-    public int[] fishPositions = new int[ 2 * MAX_FISH ];
-    
     public int bubbleCount = 0;
-    public static final int MAX_BUBBLES = 10;
+    public static final int MAX_BUBBLES = 15;
     public int[] bubblePositions = new int[ 2 * MAX_BUBBLES ];
+    
+    public int speckCount = 0;
+    public static final int MAX_SPECKS = 10;
+    public int[] speckPositions = new int[ 2 * MAX_SPECKS ];
 }

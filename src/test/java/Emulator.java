@@ -95,7 +95,7 @@ class Emulator
         return Arrays.asList( s.level, s.seed, s.paused, s.lives, s.health, s.speed, s.score, s.combo, s.bonusCount,
             s.moveX, s.moveY, s.stage, s.phase, s.wave, s.bonusX, s.bonusY, s.bonusType, s.playArea.x2 )
             + Arrays.toString( Arrays.copyOf( s.objects, 7 * s.objectCount ) ) + Arrays.toString( s.bonusStartTimes )
-            + Arrays.toString( s.fishPositions ) + Arrays.toString( s.bubblePositions );
+            + Arrays.toString( s.bubblePositions ) + Arrays.toString( s.speckPositions );
     }
 
     /** Calls a private method. */

@@ -69,8 +69,8 @@ public class GameTest
         assertEquals( FishGameCanvas.STATE_LEVEL_START, s.level );
         assertEquals( 0, s.health );                // "Level 1"
         assertEquals( 9, s.objectCount );           // Hard: 6 small and 3 big fish from level 1 on
-        assertEquals( 15, s.fishCount );
-        assertEquals( 10, s.bubbleCount );
+        assertEquals( 15, s.bubbleCount );
+        assertEquals( 10, s.speckCount );
         assertEquals( 4 * 176, s.playArea.width() );
         collisionsOn();
         // the shark (second size) at the screen's centre

@@ -166,7 +166,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     loadGame();
 
     // stepSize is not saved, so it is rebuilt from the restored size. Example: height 15 gives 8.
-    stepSize = (sharkSprites[state.bonusCount].frame.height() + 1) / 2;
+    stepSize = (sharkSprites[state.playerSize].frame.height() + 1) / 2;
 
     startTimer();
     resetDrawState();
@@ -180,7 +180,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     state.reset();
 
     // difficulty selected in the menu
-    state.lives = difficultyOffsets[SharkCanvas.getInstance().getDifficulty()];
+    state.difficultyOffset = difficultyOffsets[SharkCanvas.getInstance().getDifficulty()];
 
     setState(STATE_LEVEL_START);
     resetPlayTime();
@@ -194,18 +194,18 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
   private void incrementSpeed()
   {
-    state.speed = Math.min(10, state.speed+1);
+    state.hearts = Math.min(10, state.hearts+1);
   }
 
   private final void resetPlayTime()
   {
-    state.seed = 0;
+    state.playTime = 0;
     startTimer();
   }
 
   private final void startTimer()
   {
-    // Counts on top of state.seed, so a loaded game continues from its saved play time.
+    // Counts on top of state.playTime, so a loaded game continues from its saved play time.
     playStartTime = System.currentTimeMillis();
     pauseStartTime = Long.MIN_VALUE;
   }
@@ -213,8 +213,8 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
   private final void pauseTimer()
   {
     // Must read elapsedTime before clearing playStartTime; afterwards it would return only the old
-    // seed and the current run would be lost.
-    state.seed = elapsedTime();
+    // playTime and the current run would be lost.
+    state.playTime = elapsedTime();
     playStartTime = Long.MIN_VALUE;
     pauseStartTime = Long.MIN_VALUE;
   }
@@ -228,20 +228,20 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
   // play time in milliseconds
   private final long elapsedTime()
   {
-    // Play time is state.seed plus the current run. playStartTime at Long.MIN_VALUE means stopped,
-    // so only seed counts. A set pauseStartTime means frozen at that moment. Example: seed 5000,
-    // started at 100000, now 102500 gives 7500 ms.
+    // Play time is state.playTime plus the current run. playStartTime at Long.MIN_VALUE means
+    // stopped, so only playTime counts. A set pauseStartTime means frozen at that moment. Example:
+    // playTime 5000, started at 100000, now 102500 gives 7500 ms.
     if (playStartTime == Long.MIN_VALUE) // timer stopped
     {
-      return state.seed;
+      return state.playTime;
     }
     else if (pauseStartTime == Long.MIN_VALUE) // running
     {
-      return System.currentTimeMillis() - playStartTime + state.seed;
+      return System.currentTimeMillis() - playStartTime + state.playTime;
     }
     else // frozen
     {
-      return pauseStartTime - playStartTime + state.seed;
+      return pauseStartTime - playStartTime + state.playTime;
     }
   }
 
@@ -249,15 +249,15 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
   {
     System.out.println("Game.setState(" + newState + ")");
 
-    // state.level holds the screen state; stateElapsed counts from this moment.
-    state.level = newState;
+    // state.mode holds the screen state; stateElapsed counts from this moment.
+    state.mode = newState;
     stateStartTime = System.currentTimeMillis();
     timedOut = false;
     deactivated = false;
 
     resetDrawState(); // animation
 
-    switch (state.level)
+    switch (state.mode)
     {
       case STATE_LEVEL_START:
         System.gc();
@@ -268,7 +268,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
         // Each level start restores one heart, up to 10.
         incrementSpeed();
     	  
-        state.combo = 0;
+        state.eaten = 0;
         spawnWave();
         clearBonuses();
         break;
@@ -278,8 +278,8 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
         levelCompleteSound.play();
 
-        // state.health counts finished levels, so the intro shows health+1.
-        state.health++;
+        // state.completedLevels counts finished levels, so the intro shows completedLevels+1.
+        state.completedLevels++;
         break;
 
       case STATE_PLAY:
@@ -347,14 +347,14 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
   {
     growSound.play();
 
-    if (state.bonusCount < (sharkSprites.length - 1)) // last level
+    if (state.playerSize < (sharkSprites.length - 1)) // last level
     {
-      state.bonusCount++;
+      state.playerSize++;
 
-      stepSize = (sharkSprites[state.bonusCount].frame.height() + 1) / 2;
+      stepSize = (sharkSprites[state.playerSize].frame.height() + 1) / 2;
     }
 
-    state.combo = 0;
+    state.eaten = 0;
   }
 
   private final void setDirection(int delta_x, int delta_y)
@@ -362,14 +362,13 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     // 8192 is the transform used while moving right and 0 while moving left; vertical presses keep
     // the current facing.
     if (delta_x > 0)
-      state.wave = 8192; // mirrored
+      state.playerTransform = 8192; // mirrored
     else if (delta_x < 0)
-      state.wave = 0;
+      state.playerTransform = 0;
 
-    // stage and phase are the x and y steps per frame. A new press replaces both, so movement is
-    // along one axis at a time.
-    state.stage = delta_x;
-    state.phase = delta_y;
+    // A new press replaces both steps, so movement is along one axis at a time.
+    state.stepX = delta_x;
+    state.stepY = delta_y;
   }
 
   // ------------------------------------------------------------------------------------------------------------
@@ -463,10 +462,10 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
           break;
 
         case -7: // right soft key: save and go back to the menu
-          // Pausing first folds the running time into state.seed so the save includes it. A
+          // Pausing first folds the running time into state.playTime so the save includes it. A
           // finished game lost its save at game over and is not saved again.
           pauseTimer();
-          if (state.level != STATE_GAME_OVER)
+          if (state.mode != STATE_GAME_OVER)
             saveGame();
 
           SharkCanvas mainMenu = SharkCanvas.getInstance();
@@ -493,23 +492,23 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       case Canvas.UP:
         // Stops the axis only if it still moves the released key's way, so releasing LEFT after
         // pressing RIGHT keeps the rightward motion.
-        if (state.phase < 0)
-          state.phase = 0;
+        if (state.stepY < 0)
+          state.stepY = 0;
         break;
 
       case Canvas.DOWN:
-        if (state.phase > 0)
-          state.phase = 0;
+        if (state.stepY > 0)
+          state.stepY = 0;
         break;
 
       case Canvas.LEFT:
-        if (state.stage < 0)
-          state.stage = 0;
+        if (state.stepX < 0)
+          state.stepX = 0;
         break;
 
       case Canvas.RIGHT:
-        if (state.stage > 0)
-          state.stage = 0;
+        if (state.stepX > 0)
+          state.stepX = 0;
         break;
 
       default:
@@ -549,7 +548,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
     try
     {
-      switch (state.level)
+      switch (state.mode)
       {
         case STATE_LEVEL_START:
           drawLevelIntro(g);
@@ -734,7 +733,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     if (redrawAll) // static texts
     {
       Util.resetClip(g);
-      Util.drawCenterTitle("Level " + (state.health + 1), g);
+      Util.drawCenterTitle("Level " + (state.completedLevels + 1), g);
       Util.drawHeaderRight("MENU", g);
 
       redrawAll = false;
@@ -750,7 +749,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     if (redrawAll)
     {
       Util.resetClip(g);
-      Util.drawCenterTitle("Level " + state.health + " completed", g);
+      Util.drawCenterTitle("Level " + state.completedLevels + " completed", g);
       Util.drawHeaderRight("MENU", g);
 
       redrawAll = false;
@@ -880,8 +879,8 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       heartSprite.draw(g, 1, 1, 0, 0, screenRect); // heart
       Util.resetClip(g);
       g.setFont(fontMediumBold);
-      // The heart count is state.speed, drawn only on full repaints.
-      Util.drawShadowedText("" + state.speed, g, heartSprite.frame.width() + 6, 1, 0, 0xffa0a0);
+      // The heart count is state.hearts, drawn only on full repaints.
+      Util.drawShadowedText("" + state.hearts, g, heartSprite.frame.width() + 6, 1, 0, 0xffa0a0);
     }
   }
 
@@ -920,13 +919,13 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
   {
     try
     {
-      Sprite sprite = sharkSprites[state.bonusCount];
+      Sprite sprite = sharkSprites[state.playerSize];
       int x = centerX;
       int y = state.moveY;
 
       sprite.computeBounds(x, y, 5, hitboxes[hitboxCount]);
       hitboxCount++;
-      sprite.draw(g, x, y, 5, state.wave, screenRect);
+      sprite.draw(g, x, y, 5, state.playerTransform, screenRect);
     }
     catch (Exception ex)
     {
@@ -940,7 +939,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     try
     {
       // move horizontally
-      state.moveX += state.stage;
+      state.moveX += state.stepX;
 
       // horizontal wrapping
       if (state.moveX < 0)
@@ -954,19 +953,19 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       }
 
       // move vertically
-      state.moveY += state.phase;
+      state.moveY += state.stepY;
 
       // stepSize is half the player height rounded up, which keeps the sprite in the water.
       // Reaching an edge also stops vertical motion.
       if (state.moveY < state.playArea.y1 + stepSize)
       {
         state.moveY = state.playArea.y1 + stepSize;
-        state.phase = 0;
+        state.stepY = 0;
       }
       else if (state.moveY >= state.playArea.y2 - stepSize)
       {
         state.moveY = state.playArea.y2 - 1 - stepSize;
-        state.phase = 0;
+        state.stepY = 0;
       }
     }
     catch (Exception ex)
@@ -1011,9 +1010,9 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
   private void randomizeFish(int slot)
   {
-    // Vertical drift depends on lives plus health. Small fish get it from a sum of 2, big fish
-    // from 4.
-    int diff = state.lives+state.health;
+    // Vertical drift depends on difficultyOffset plus completedLevels. Small fish get it from a sum
+    // of 2, big fish from 4.
+    int diff = state.difficultyOffset+state.completedLevels;
 
     if (state.objects[slot+GameState.STATE_SCORE] == 0) // small fish
     {
@@ -1048,7 +1047,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
   private void spawnFish(int slot)
   {
-    int level = state.bonusCount;
+    int level = state.playerSize;
     int width = state.playArea.width();
     // Spawns half the play width from the player, the far side of the wrapped world. Example:
     // width 240, player at 200 gives x = 80.
@@ -1454,18 +1453,18 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     try
     {
       // Every level starts the player at size index 1, in the middle of the water.
-      state.bonusCount = 1; // player size
-      stepSize = (sharkSprites[state.bonusCount].frame.height() + 1) / 2;
+      state.playerSize = 1; // player size
+      stepSize = (sharkSprites[state.playerSize].frame.height() + 1) / 2;
       state.moveX = 0;
       state.moveY = state.playArea.y1 + state.playArea.height() / 2;
 
-      state.stage = 0;
-      state.phase = 0;
+      state.stepX = 0;
+      state.stepY = 0;
       state.objectCount = 0;
-      // Fish numbers rise with health plus lives. Example: a sum of 4 gives 9 in total, 9-1-2 = 6
-      // small and 3 big; a sum of 0 gives 5, with 4 small and 1 big. The total is capped at 20, so
-      // objects must hold at least 140 ints.
-      int categoryCount = state.health + state.lives;
+      // Fish numbers rise with completedLevels plus difficultyOffset. Example: a sum of 4 gives 9 in
+      // total, 9-1-2 = 6 small and 3 big; a sum of 0 gives 5, with 4 small and 1 big. The total is
+      // capped at 20, so objects must hold at least 140 ints.
+      int categoryCount = state.completedLevels + state.difficultyOffset;
       int totalFish = Math.min(categoryCount + 5, 20);
       int smallFishCount = Math.max(1, totalFish - 1 - (categoryCount / 2));
       int bigFishCount = Math.max(0, totalFish - smallFishCount);
@@ -1533,8 +1532,8 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
           state.bonusStartTimes[1] = elapsedTime();
 
           // Bonus two stops the player at once; paint also skips updatePlayer while it lasts.
-          state.stage = 0;
-          state.phase = 0;
+          state.stepX = 0;
+          state.stepY = 0;
           break;
 
         case 3:
@@ -1598,7 +1597,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
   {
     try
     {
-      Sprite playerSprite = sharkSprites[state.bonusCount];
+      Sprite playerSprite = sharkSprites[state.playerSize];
       int playerWidth = playerSprite.frame.width();
       int playerHeight = playerSprite.frame.height();
       int playerHalfW = (playerWidth+1)/2;
@@ -1667,12 +1666,12 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
         if (collision)
         {
-          // Touching a fish at least the player's size costs one heart (state.speed) unless bonus
+          // Touching a fish at least the player's size costs one heart (state.hearts) unless bonus
           // one is active; at zero the game is over. Anything smaller is eaten.
-          if (!hasBonusOne() && spriteIndex >= state.bonusCount) // fish at least the player's size
+          if (!hasBonusOne() && spriteIndex >= state.playerSize) // fish at least the player's size
           {
-            state.speed--;
-            if (state.speed > 0)
+            state.hearts--;
+            if (state.hearts > 0)
               setState(STATE_OUCH);
             else
               setState(STATE_GAME_OVER);
@@ -1681,10 +1680,10 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
           {
             eatFish(slot);
 
-            if (state.bonusCount == (sharkSprites.length - 1))
+            if (state.playerSize == (sharkSprites.length - 1))
             {
-              // The level ends only at the largest player size, once combo passes EAT_LIMIT.
-              if (state.combo > EAT_LIMIT)
+              // The level ends only at the largest player size, once eaten passes EAT_LIMIT.
+              if (state.eaten > EAT_LIMIT)
                 setState(STATE_LEVEL_DONE);
             }
           }
@@ -1703,8 +1702,8 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     int spriteIndex = state.objects[slot+GameState.STATE_MENU];
     int width = sharkSprites[spriteIndex].frame.width();
     addScore(width);
-    // Score and combo grow by the eaten sprite's width, so bigger prey counts more.
-    state.combo += width;
+    // Score and eaten grow by the eaten sprite's width, so bigger prey counts more.
+    state.eaten += width;
 
     // The slot is respawned in place, so objectCount stays fixed for the whole level.
     spawnFish(slot);
@@ -1713,13 +1712,13 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     eatSound.play();
 
     // grow the player before the level is complete
-    if (state.bonusCount < (sharkSprites.length - 1))
+    if (state.playerSize < (sharkSprites.length - 1))
     {
-      // Grows the player once combo passes EAT_THRESHOLD; combo restarts at 0 for the next size.
-      if (state.combo > EAT_THRESHOLD)
+      // Grows the player once eaten passes EAT_THRESHOLD; eaten restarts at 0 for the next size.
+      if (state.eaten > EAT_THRESHOLD)
       {
         advanceLevel();
-        state.combo = 0;
+        state.eaten = 0;
       }
     }
   }

@@ -14,21 +14,21 @@ public class GameState
 
     public Rect playArea = new Rect();     // game area, four screens wide
     
-    public int level;
-    public long seed;
+    public int mode;
+    public long playTime;
     public boolean paused;
-    public int lives;
-    public int health;
-    public int speed = 1;
+    public int difficultyOffset;
+    public int completedLevels;
+    public int hearts = 1;
     public int score;                 // total score
-    public int combo;
-    public int bonusCount;
+    public int eaten;
+    public int playerSize;
     public int moveX, moveY;            // player position
 
     // level data
-    public int stage;
-    public int phase;
-    public int wave;
+    public int stepX;
+    public int stepY;
+    public int playerTransform;
     /**
      * Number of 7-int records in use in objects. It must not exceed 20, since objects holds 20 * 7
      * ints.
@@ -72,26 +72,26 @@ public class GameState
         // 14-pixel bar gives x 0..512 and y 14..114, a height of 100.
         playArea.setPositionAndSize( 0, barHeight, GameConstants.screenWidth * 4, GameConstants.screenHeight - 2 * barHeight );
 
-        level = 0;
-        seed = 0;
+        mode = 0;
+        playTime = 0;
         
         paused = false;
         
-        lives = 0;
-        health = 0;
+        difficultyOffset = 0;
+        completedLevels = 0;
         
-        speed = 1;
+        hearts = 1;
         score = 0;
-        combo = 0;
-        bonusCount = 0;
+        eaten = 0;
+        playerSize = 0;
         
         moveX = 0; 
         // The player starts at the left edge, vertically centered in the play area.
         moveY = playArea.y1 + playArea.height() / 2;
         
-        stage = 0;
-        phase = 0;
-        wave = 0;           
+        stepX = 0;
+        stepY = 0;
+        playerTransform = 0;           
         objectCount = 0;
         
         bonusX = 0;
@@ -143,23 +143,23 @@ public class GameState
             DataInputStream dis = new DataInputStream( bais );
             
             playArea.readFrom( dis );
-            level = dis.readInt();
-            seed = dis.readLong();
+            mode = dis.readInt();
+            playTime = dis.readLong();
             paused = dis.readBoolean();
-            // save writes lives, health, speed and bonusCount with write(int), which keeps only the
-            // low 8 bits. read() returns 0..255, or -1 at end of stream, so only values in
-            // 0..255 come back unchanged.
-            lives = dis.read();
-            health = dis.read();
-            speed = dis.read();
+            // save writes difficultyOffset, completedLevels, hearts and playerSize with write(int),
+            // which keeps only the low 8 bits. read() returns 0..255, or -1 at end of stream, so
+            // only values in 0..255 come back unchanged.
+            difficultyOffset = dis.read();
+            completedLevels = dis.read();
+            hearts = dis.read();
             score = dis.readInt();
-            combo = dis.readInt();
-            bonusCount = dis.read();
+            eaten = dis.readInt();
+            playerSize = dis.read();
             moveX = dis.readInt();
             moveY = dis.readInt();
-            stage = dis.readInt();
-            phase = dis.readInt();
-            wave = dis.readInt();
+            stepX = dis.readInt();
+            stepY = dis.readInt();
+            playerTransform = dis.readInt();
             objectCount = dis.readInt();
             
             // objectCount comes from the data and bounds this loop, while objects has room for 20
@@ -226,26 +226,26 @@ public class GameState
             DataOutputStream dos = new DataOutputStream( baos );
 
             playArea.writeTo( dos );
-            dos.writeInt( level );
-            dos.writeLong( seed );
+            dos.writeInt( mode );
+            dos.writeLong( playTime );
             dos.writeBoolean( paused );
 
             // These are written as single bytes; see the matching reads in load. moveX, moveY,
-            // stage, phase and wave below are written as ints.
-            dos.write( lives );
-            dos.write( health );
-            dos.write( speed );
+            // stepX, stepY and playerTransform below are written as ints.
+            dos.write( difficultyOffset );
+            dos.write( completedLevels );
+            dos.write( hearts );
 
             dos.writeInt( score );
-            dos.writeInt( combo );
-            dos.write( bonusCount );
+            dos.writeInt( eaten );
+            dos.write( playerSize );
 
             dos.writeInt( moveX );
             dos.writeInt( moveY );
 
-            dos.writeInt( stage );
-            dos.writeInt( phase );
-            dos.writeInt( wave );
+            dos.writeInt( stepX );
+            dos.writeInt( stepY );
+            dos.writeInt( playerTransform );
 
             dos.writeInt( objectCount );
 

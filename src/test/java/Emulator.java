@@ -92,8 +92,9 @@ class Emulator
     /** The game's fields that a save keeps, as text. */
     static String fields( GameState s )
     {
-        return Arrays.asList( s.level, s.seed, s.paused, s.lives, s.health, s.speed, s.score, s.combo, s.bonusCount,
-            s.moveX, s.moveY, s.stage, s.phase, s.wave, s.bonusX, s.bonusY, s.bonusType, s.playArea.x2 )
+        return Arrays.asList( s.mode, s.playTime, s.paused, s.difficultyOffset, s.completedLevels, s.hearts, s.score,
+            s.eaten, s.playerSize, s.moveX, s.moveY, s.stepX, s.stepY, s.playerTransform, s.bonusX, s.bonusY, s.bonusType,
+            s.playArea.x2 )
             + Arrays.toString( Arrays.copyOf( s.objects, 7 * s.objectCount ) ) + Arrays.toString( s.bonusStartTimes )
             + Arrays.toString( s.bubblePositions ) + Arrays.toString( s.speckPositions );
     }

@@ -36,9 +36,9 @@ public class GameTest
     static GameState collisionsOn() throws Exception
     {
         GameState s = Emulator.state();
-        Emulator.waitFor( "the play state", () -> FishGameCanvas.STATE_PLAY == s.level );
+        Emulator.waitFor( "the play state", () -> FishGameCanvas.STATE_PLAY == s.mode );
         Emulator.onEvents( () -> s.objectCount = 0 );
-        Emulator.waitFor( "collisions", () -> FishGameCanvas.STATE_DIED == s.level );
+        Emulator.waitFor( "collisions", () -> FishGameCanvas.STATE_DIED == s.mode );
         return s;
     }
 
@@ -49,9 +49,9 @@ public class GameTest
         int[] score = new int[ 1 ];
         Emulator.onEvents( () -> {
             score[ 0 ] = s.score;
-            s.stage = s.phase = 0;
+            s.stepX = s.stepY = 0;
             // sprite, x, y, dx, dy, transform, big
-            System.arraycopy( new int[] { size, s.moveX, s.moveY, 0, 0, 0, size < s.bonusCount ? 0 : 1 }, 0, s.objects, 0, 7 );
+            System.arraycopy( new int[] { size, s.moveX, s.moveY, 0, 0, 0, size < s.playerSize ? 0 : 1 }, 0, s.objects, 0, 7 );
             s.objectCount = 1;
             s.bonusY = -1;
             Emulator.set( Emulator.game(), "bonusHideTime", Long.MIN_VALUE );
@@ -66,8 +66,8 @@ public class GameTest
         Emulator.choose( SharkCanvas.MENU_ITEM_NEW_GAME );
         GameState s = Emulator.state();
         assertSame( Emulator.game(), Emulator.current() );
-        assertEquals( FishGameCanvas.STATE_LEVEL_START, s.level );
-        assertEquals( 0, s.health );                // "Level 1"
+        assertEquals( FishGameCanvas.STATE_LEVEL_START, s.mode );
+        assertEquals( 0, s.completedLevels );       // "Level 1"
         assertEquals( 9, s.objectCount );           // Hard: 6 small and 3 big fish from level 1 on
         assertEquals( 15, s.bubbleCount );
         assertEquals( 10, s.speckCount );
@@ -79,7 +79,7 @@ public class GameTest
         FishGameCanvas game = Emulator.game();
         Emulator.press( game, RIGHT );
         Emulator.waitFor( "moving right", () -> s.moveX > 50 );
-        assertEquals( 8192, s.wave );
+        assertEquals( 8192, s.playerTransform );
         Emulator.onEvents( () -> game.keyReleased( RIGHT ) );
         int x = s.moveX;
         Thread.sleep( 200 );
@@ -89,7 +89,7 @@ public class GameTest
         Emulator.onEvents( () -> s.moveX = 10 );
         Emulator.press( game, LEFT );
         Emulator.waitFor( "the wrap", () -> s.moveX > 4 * 176 - 40 );
-        assertEquals( 0, s.wave );
+        assertEquals( 0, s.playerTransform );
     }
 
     @Test
@@ -118,28 +118,28 @@ public class GameTest
         Emulator.waitFor( "eating", () -> s.score > score );
         assertEquals( 0, ( s.score - score ) % 20 );   // the fish's width, once or more
 
-        Emulator.onEvents( () -> s.combo = FishGameCanvas.EAT_THRESHOLD );
+        Emulator.onEvents( () -> s.eaten = FishGameCanvas.EAT_THRESHOLD );
         fishOnPlayer( 0 );
-        Emulator.waitFor( "growing", () -> 2 == s.bonusCount );
+        Emulator.waitFor( "growing", () -> 2 == s.playerSize );
 
-        Emulator.onEvents( () -> { s.bonusCount = 6; s.combo = FishGameCanvas.EAT_LIMIT; } );
+        Emulator.onEvents( () -> { s.playerSize = 6; s.eaten = FishGameCanvas.EAT_LIMIT; } );
         fishOnPlayer( 0 );
-        Emulator.waitFor( "the level's end, counted", () -> FishGameCanvas.STATE_LEVEL_DONE == s.level && 1 == s.health );
+        Emulator.waitFor( "the level's end, counted", () -> FishGameCanvas.STATE_LEVEL_DONE == s.mode && 1 == s.completedLevels );
         Emulator.waitFor( "level 2 with one fish more", () -> 6 == s.objectCount );
 
         collisionsOn();
-        int hearts = s.speed;
+        int hearts = s.hearts;
         fishOnPlayer( 1 );                          // the shark's own size
-        Emulator.waitFor( "Ouch", () -> FishGameCanvas.STATE_OUCH == s.level );
-        assertEquals( hearts - 1, s.speed );
+        Emulator.waitFor( "Ouch", () -> FishGameCanvas.STATE_OUCH == s.mode );
+        assertEquals( hearts - 1, s.hearts );
         Emulator.waitFor( "Ouch!", () -> Emulator.shows( GameConstants.colorHighlight, 60, 100, 120, 120 ) );
 
         // the last heart goes at the next hit, once the shark can be hit again
-        Emulator.onEvents( () -> s.speed = 1 );
+        Emulator.onEvents( () -> s.hearts = 1 );
         collisionsOn();
         fishOnPlayer( 1 );
-        Emulator.waitFor( "Game Over", () -> FishGameCanvas.STATE_GAME_OVER == s.level );
-        assertEquals( 0, s.speed );
+        Emulator.waitFor( "Game Over", () -> FishGameCanvas.STATE_GAME_OVER == s.mode );
+        assertEquals( 0, s.hearts );
         Emulator.press( Emulator.game(), BACK );    // MENU: a finished game is not kept to continue
         assertFalse( FishGameCanvas.hasSave() );
     }
@@ -149,7 +149,7 @@ public class GameTest
     {
         Emulator.onEvents( () -> {
             s.objectCount = 0;
-            s.stage = s.phase = 0;
+            s.stepX = s.stepY = 0;
             s.bonusType = kind;
             s.bonusX = s.moveX - 6;
             s.bonusY = s.moveY - 6;
@@ -166,16 +166,16 @@ public class GameTest
         Object hidden = Emulator.get( game, "bonusHideTime" );
         Emulator.waitFor( "the bonus item", () -> s.bonusY > s.playArea.y1 || !hidden.equals( Emulator.get( game, "bonusHideTime" ) ) );
 
-        int hearts = s.speed;
+        int hearts = s.hearts;
         catchBonus( s, 0 );                         // life
-        assertEquals( hearts + 1, s.speed );
+        assertEquals( hearts + 1, s.hearts );
 
         catchBonus( s, 1 );                         // piranha: its icon, and a bigger fish is eaten
         assertNotEquals( Long.MIN_VALUE, s.bonusStartTimes[ 0 ] );
         Emulator.waitFor( "the piranha icon", () -> 0xff8000 == Emulator.pixel( 11, 26 ) );
         int score = fishOnPlayer( 6 );
         Emulator.waitFor( "eating", () -> s.score > score );
-        assertEquals( hearts + 1, s.speed );
+        assertEquals( hearts + 1, s.hearts );
 
         catchBonus( s, 2 );                         // lock: the shark stays
         int x = s.moveX;
@@ -193,10 +193,10 @@ public class GameTest
 
         Emulator.onEvents( () -> java.util.Arrays.fill( s.bonusStartTimes, Long.MIN_VALUE ) );
         int before = s.score;
-        hearts = s.speed;
+        hearts = s.hearts;
         catchBonus( s, 4 );                         // randomize: another bonus or 250 points
         boolean timed = s.bonusStartTimes[ 0 ] != Long.MIN_VALUE || s.bonusStartTimes[ 1 ] != Long.MIN_VALUE || s.bonusStartTimes[ 2 ] != Long.MIN_VALUE;
-        assertTrue( timed || hearts + 1 == s.speed || before + 250 == s.score );
+        assertTrue( timed || hearts + 1 == s.hearts || before + 250 == s.score );
     }
 
     @Test
@@ -208,7 +208,7 @@ public class GameTest
         Emulator.press( game, RIGHT );
         Emulator.waitFor( "moving right", () -> s.moveX > 300 );
         Emulator.onEvents( () -> {
-            s.bonusStartTimes[ 0 ] = s.seed + 1000;
+            s.bonusStartTimes[ 0 ] = s.playTime + 1000;
             System.arraycopy( new int[] { 0, s.moveX + 300, s.moveY, 2, 0, 8192, 0 }, 0, s.objects, 0, 7 );
             s.objectCount = 1;
         } );
@@ -230,7 +230,7 @@ public class GameTest
     public void job07_highScoreEntry() throws Exception
     {
         GameState s = play( 0 );
-        Emulator.onEvents( () -> { s.score += 100; s.speed = 1; } );
+        Emulator.onEvents( () -> { s.score += 100; s.hearts = 1; } );
         fishOnPlayer( 6 );
         SharkCanvas menu = Emulator.menu();
         Emulator.waitFor( "name entry", () -> SharkCanvas.SCENE_NAME_ENTRY == Emulator.scene() && menu == Emulator.current() );

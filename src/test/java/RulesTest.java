@@ -24,19 +24,19 @@ public class RulesTest implements GameConstants
     public void gameStateComesBackFromItsSave()
     {
         GameState a = new GameState();
-        a.level = FishGameCanvas.STATE_DIED;
-        a.seed = 98765;
-        a.lives = 4;
-        a.health = 3;
-        a.speed = 7;
+        a.mode = FishGameCanvas.STATE_DIED;
+        a.playTime = 98765;
+        a.difficultyOffset = 4;
+        a.completedLevels = 3;
+        a.hearts = 7;
         a.score = 12345;
-        a.combo = 77;
-        a.bonusCount = 6;
+        a.eaten = 77;
+        a.playerSize = 6;
         a.moveX = 600;
         a.moveY = 300;      // past 255, as on a screen taller than 256 px
-        a.stage = -5;
-        a.phase = 5;
-        a.wave = 8192;
+        a.stepX = -5;
+        a.stepY = 5;
+        a.playerTransform = 8192;
         a.objectCount = 20;
         for ( int i = 0; i < 140; i++ )
             a.objects[ i ] = i - 70;
@@ -162,18 +162,18 @@ public class RulesTest implements GameConstants
     {
         FishGameCanvas game = Emulator.game();
         GameState s = Emulator.state();
-        int[][] cases = { { 2, 0, 5, 2 }, { 4, 12, 11, 9 } };   // lives, health: small, big
+        int[][] cases = { { 2, 0, 5, 2 }, { 4, 12, 11, 9 } };   // difficultyOffset, completedLevels: small, big
         for ( int[] c : cases )
         {
-            s.lives = c[ 0 ];
-            s.health = c[ 1 ];
+            s.difficultyOffset = c[ 0 ];
+            s.completedLevels = c[ 1 ];
             Emulator.call( game, "spawnWave" );
             assertEquals( c[ 2 ] + c[ 3 ], s.objectCount );
             for ( int i = 0; i < s.objectCount; i++ )
             {
                 boolean big = i >= c[ 2 ];
                 assertEquals( big ? 1 : 0, s.objects[ 7 * i + 6 ] );
-                assertEquals( big, s.objects[ 7 * i ] >= s.bonusCount );
+                assertEquals( big, s.objects[ 7 * i ] >= s.playerSize );
             }
         }
     }
@@ -184,7 +184,7 @@ public class RulesTest implements GameConstants
         FishGameCanvas game = Emulator.game();
         GameState s = Emulator.state();
         Emulator.set( game, "playStartTime", Long.MIN_VALUE );     // play clock stopped at seed
-        s.seed = 50000;
+        s.playTime = 50000;
         s.bonusStartTimes[ 0 ] = 50000 - 29999;                         // piranha, 1 ms left
         s.bonusStartTimes[ 1 ] = 50000 - 10000;                         // lock, countdown over
         s.bonusStartTimes[ 2 ] = Long.MIN_VALUE;
@@ -197,10 +197,10 @@ public class RulesTest implements GameConstants
     static GameState collide( int fishSize, int dx, boolean piranha, int sharkX )
     {
         GameState s = Emulator.state();
-        s.level = FishGameCanvas.STATE_DIED;
-        s.speed = 3;
+        s.mode = FishGameCanvas.STATE_DIED;
+        s.hearts = 3;
         s.score = 0;
-        s.bonusCount = 3;
+        s.playerSize = 3;
         s.moveX = sharkX;
         s.moveY = 100;
         s.bonusY = -1;
@@ -215,7 +215,7 @@ public class RulesTest implements GameConstants
     public void collisionsEatSmallerFishAndHitOnTheirSizeOrLarger()
     {
         GameState s = collide( 3, 0, false, 300 );
-        assertEquals( "hit", FishGameCanvas.STATE_OUCH + " 2", s.level + " " + s.speed );
+        assertEquals( "hit", FishGameCanvas.STATE_OUCH + " 2", s.mode + " " + s.hearts );
         s = collide( 2, 0, false, 300 );
         assertEquals( "eaten", 30, s.score );
         s = collide( 5, 0, true, 300 );
@@ -223,6 +223,6 @@ public class RulesTest implements GameConstants
         s = collide( 2, -4, false, 2 );
         assertEquals( "eaten across the wrap", 30, s.score );
         s = collide( 3, 36, false, 300 );           // half widths 18 + 18
-        assertEquals( "apart", FishGameCanvas.STATE_DIED + " 0", s.level + " " + s.score );
+        assertEquals( "apart", FishGameCanvas.STATE_DIED + " 0", s.mode + " " + s.score );
     }
 }

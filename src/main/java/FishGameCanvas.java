@@ -984,16 +984,16 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       for (int i = 0; i < state.objectCount; i++)
       {
         int slot = i * 7;
-        int spriteIndex = state.objects[slot+GameState.STATE_MENU];
+        int spriteIndex = state.objects[slot+GameState.OBJECT_SPRITE];
         Sprite sprite = sharkSprites[spriteIndex];
         int width = sharkSprites[spriteIndex].frame.width();
 
-        int x = fishScreenX(state.objects[slot+GameState.STATE_PLAY], width);
+        int x = fishScreenX(state.objects[slot+GameState.OBJECT_X], width);
 
         if (x != Integer.MIN_VALUE)
         {
-          int y = state.objects[slot+GameState.STATE_PAUSE];
-          int transform = state.objects[slot+GameState.STATE_LEVEL];
+          int y = state.objects[slot+GameState.OBJECT_Y];
+          int transform = state.objects[slot+GameState.OBJECT_TRANSFORM];
 
           sprite.computeBounds(x, y, 5, hitboxes[hitboxCount]);
           hitboxCount++;
@@ -1014,7 +1014,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     // of 2, big fish from 4.
     int diff = state.difficultyOffset+state.completedLevels;
 
-    if (state.objects[slot+GameState.STATE_SCORE] == 0) // small fish
+    if (state.objects[slot+GameState.OBJECT_TYPE] == 0) // small fish
     {
       int dx = Util.randomInt(8) - 4;
       // Horizontal speed is never zero, so every fish keeps moving and has a facing.
@@ -1026,8 +1026,8 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       else
         dy = Util.randomInt(8) - 4;
 
-      state.objects[slot+GameState.STATE_OVER] = dx;
-      state.objects[slot+GameState.STATE_WIN] = dy;
+      state.objects[slot+GameState.OBJECT_DX] = dx;
+      state.objects[slot+GameState.OBJECT_DY] = dy;
     }
     else  // big fish
     {
@@ -1040,8 +1040,8 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       else
         dy = Util.randomInt(2) - 1;
 
-      state.objects[slot+GameState.STATE_OVER] = dx;
-      state.objects[slot+GameState.STATE_WIN] = dy;
+      state.objects[slot+GameState.OBJECT_DX] = dx;
+      state.objects[slot+GameState.OBJECT_DY] = dy;
     }
   }
 
@@ -1056,18 +1056,18 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     // Big fish take a sprite index from the player's size upward. Small fish use the other branch,
     // and so do big fish once the player is at the largest size.
     if (level < sharkSprites.length - 1
-        && state.objects[slot+GameState.STATE_SCORE] !=
+        && state.objects[slot+GameState.OBJECT_TYPE] !=
 	    0  // big fish: at least the player's size
     )
-      state.objects[slot+GameState.STATE_MENU] = level + Util.randomInt(sharkSprites.length - 1 - level);
+      state.objects[slot+GameState.OBJECT_SPRITE] = level + Util.randomInt(sharkSprites.length - 1 - level);
     else
-      state.objects[slot+GameState.STATE_MENU] = Util.randomInt(level - 1);
+      state.objects[slot+GameState.OBJECT_SPRITE] = Util.randomInt(level - 1);
 
-    int spriteIndex = state.objects[slot+GameState.STATE_MENU];
+    int spriteIndex = state.objects[slot+GameState.OBJECT_SPRITE];
     int height = sharkSprites[spriteIndex].frame.height();
-    state.objects[slot+GameState.STATE_PLAY] = x; // opposite side of the player
+    state.objects[slot+GameState.OBJECT_X] = x; // opposite side of the player
     // The half-height offset keeps the whole sprite inside the water.
-    state.objects[slot+GameState.STATE_PAUSE] = state.playArea.y1 + height
+    state.objects[slot+GameState.OBJECT_Y] = state.playArea.y1 + height
         / 2 + Util.randomInt(state.playArea.height() - 1 - height);
 
     randomizeFish(slot);
@@ -1087,40 +1087,40 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       for (int i = 0; i < state.objectCount; i++)
       {
         int slot = i * 7;
-        int spriteIndex = state.objects[slot+GameState.STATE_MENU];
+        int spriteIndex = state.objects[slot+GameState.OBJECT_SPRITE];
         // Half the sprite height, rounded up, keeps the centre that far from the top and bottom of
         // the water.
         int height = (sharkSprites[spriteIndex].frame.height() + 1) / 2;
-        int deltaX = state.objects[slot+GameState.STATE_OVER];
+        int deltaX = state.objects[slot+GameState.OBJECT_DX];
 
         // move horizontal
-        state.objects[slot+GameState.STATE_PLAY] += deltaX;
+        state.objects[slot+GameState.OBJECT_X] += deltaX;
 
         // mirror
         if (deltaX < 0)
-          state.objects[slot+GameState.STATE_LEVEL] = 0;
+          state.objects[slot+GameState.OBJECT_TRANSFORM] = 0;
         else if (deltaX > 0)
-          state.objects[slot+GameState.STATE_LEVEL] = 8192;
+          state.objects[slot+GameState.OBJECT_TRANSFORM] = 8192;
 
         // horizontal wrap
-        if (state.objects[slot+GameState.STATE_PLAY] < 0)
-          state.objects[slot+GameState.STATE_PLAY] = state.playArea.x2 - 1;
-        else if (state.objects[slot+GameState.STATE_PLAY] >= state.playArea.x2)
-          state.objects[slot+GameState.STATE_PLAY] = 0;
+        if (state.objects[slot+GameState.OBJECT_X] < 0)
+          state.objects[slot+GameState.OBJECT_X] = state.playArea.x2 - 1;
+        else if (state.objects[slot+GameState.OBJECT_X] >= state.playArea.x2)
+          state.objects[slot+GameState.OBJECT_X] = 0;
 
         // move vertical
-        state.objects[slot+GameState.STATE_PAUSE] += state.objects[slot+GameState.STATE_WIN];
+        state.objects[slot+GameState.OBJECT_Y] += state.objects[slot+GameState.OBJECT_DY];
 
         // clamp
-        if (state.objects[slot+GameState.STATE_PAUSE] < state.playArea.y1 + height)
+        if (state.objects[slot+GameState.OBJECT_Y] < state.playArea.y1 + height)
         {
-          state.objects[slot+GameState.STATE_PAUSE] = state.playArea.y1 + height;
-          state.objects[slot+GameState.STATE_WIN] = 0;
+          state.objects[slot+GameState.OBJECT_Y] = state.playArea.y1 + height;
+          state.objects[slot+GameState.OBJECT_DY] = 0;
         }
-        else if (state.objects[slot+GameState.STATE_PAUSE] >= state.playArea.y2 - height)
+        else if (state.objects[slot+GameState.OBJECT_Y] >= state.playArea.y2 - height)
         {
-          state.objects[slot+GameState.STATE_PAUSE] = state.playArea.y2 - 1 - height;
-          state.objects[slot+GameState.STATE_WIN] = 0;
+          state.objects[slot+GameState.OBJECT_Y] = state.playArea.y2 - 1 - height;
+          state.objects[slot+GameState.OBJECT_DY] = 0;
         }
       }
     }
@@ -1474,9 +1474,9 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       {
         int slot = state.objectCount * 7;
 
-        state.objects[slot+GameState.STATE_LEVEL] = 0; // transform
+        state.objects[slot+GameState.OBJECT_TRANSFORM] = 0; // transform
         // The type must be set before spawnFish, which reads it to choose the sprite.
-        state.objects[slot+GameState.STATE_SCORE] = 0; // type: small
+        state.objects[slot+GameState.OBJECT_TYPE] = 0; // type: small
         state.objectCount++;
 
         spawnFish(slot);
@@ -1486,8 +1486,8 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       {
         int slot = state.objectCount * 7;
 
-        state.objects[slot+GameState.STATE_LEVEL] = 0; // transform
-        state.objects[slot+GameState.STATE_SCORE] = 1; // type: big
+        state.objects[slot+GameState.OBJECT_TRANSFORM] = 0; // transform
+        state.objects[slot+GameState.OBJECT_TYPE] = 1; // type: big
         state.objectCount++;
 
         spawnFish(slot);
@@ -1641,9 +1641,9 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       for (int i = 0; i < state.objectCount; i++)
       {
         int slot = i * 7;
-        int spriteIndex = state.objects[slot+GameState.STATE_MENU];
-        int otherX = state.objects[slot+GameState.STATE_PLAY];
-        int otherY = state.objects[slot+GameState.STATE_PAUSE];
+        int spriteIndex = state.objects[slot+GameState.OBJECT_SPRITE];
+        int otherX = state.objects[slot+GameState.OBJECT_X];
+        int otherY = state.objects[slot+GameState.OBJECT_Y];
 
         Sprite otherSprite = sharkSprites[spriteIndex];
         int otherWidth = otherSprite.frame.width();
@@ -1699,7 +1699,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
   private void eatFish(int slot)
   {
-    int spriteIndex = state.objects[slot+GameState.STATE_MENU];
+    int spriteIndex = state.objects[slot+GameState.OBJECT_SPRITE];
     int width = sharkSprites[spriteIndex].frame.width();
     addScore(width);
     // Score and eaten grow by the eaten sprite's width, so bigger prey counts more.

@@ -39,16 +39,17 @@ public class GameState
     public int[] objects = new int[ 20 * 7 ];
     
     /**
-     * These ids are static but not final, so they are not compile-time constants and cannot serve
-     * as switch case labels.
+     * Offsets of an object's 7 ints: sprite index, x, y, x step, y step, transform and type (0
+     * small, 1 big). They are static but not final, so they are not compile-time constants and
+     * cannot serve as switch case labels.
      */
-    static public int STATE_MENU = 0;
-    static public int STATE_PLAY = 1;
-    static public int STATE_PAUSE = 2;
-    static public int STATE_OVER = 3;
-    static public int STATE_WIN = 4;
-    static public int STATE_LEVEL = 5;
-    static public int STATE_SCORE = 6;
+    static public int OBJECT_SPRITE = 0;
+    static public int OBJECT_X = 1;
+    static public int OBJECT_Y = 2;
+    static public int OBJECT_DX = 3;
+    static public int OBJECT_DY = 4;
+    static public int OBJECT_TRANSFORM = 5;
+    static public int OBJECT_TYPE = 6;
 
     public static final int TIMED_BONUS_COUNT = 3;
     

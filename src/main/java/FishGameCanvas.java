@@ -14,8 +14,8 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
   // game state
   public static final int STATE_LEVEL_START = 1;
   public static final int STATE_LEVEL_DONE  = 2;
-  public static final int STATE_PLAY        = 3;
-  public static final int STATE_DIED        = 4;
+  public static final int STATE_SAFE        = 3; // the shark blinks, and nothing collides
+  public static final int STATE_PLAY        = 4;
   public static final int STATE_OUCH        = 5;
   public static final int STATE_GAME_OVER   = 6;
 
@@ -282,12 +282,12 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
         state.completedLevels++;
         break;
 
-      case STATE_PLAY:
-        playSound.play();
+      case STATE_SAFE:
+        safeSound.play();
         break;
 
-      case STATE_DIED:
-        diedSound.play();
+      case STATE_PLAY:
+        playSound.play();
         break;
 
       case STATE_OUCH:
@@ -554,7 +554,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
           drawLevelIntro(g);
 
           if (stateElapsed() > LEVEL_INTRO_TIME || isTimedOut())
-            setState(STATE_PLAY);
+            setState(STATE_SAFE);
           return;
 
         case STATE_LEVEL_DONE:
@@ -565,9 +565,9 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
           return;
 
-        case STATE_PLAY:
+        case STATE_SAFE:
           //------------------------------------ update values ------------------------------------
-          drawPlaying(g);
+          drawSafe(g);
 
           // state.paused freezes movement while the screen is still drawn.
           if (!state.paused)
@@ -586,14 +586,14 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
             updateBonus(); // move + timeout
           }
 
-          // After 3000 ms of play the state moves to STATE_DIED, whose branch calls
+          // After 3000 ms of play the state moves to STATE_PLAY, whose branch calls
           // checkCollisions.
           if (stateElapsed() > 3000L)
-            setState(STATE_DIED);
+            setState(STATE_PLAY);
           return;
 
-        case STATE_DIED:
-          drawDied(g);
+        case STATE_PLAY:
+          drawPlaying(g);
 
           //------------------------------------ update values ------------------------------------
           if (!state.paused)
@@ -637,7 +637,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
           }
 
           if (stateElapsed() > BONUS_ONE_DELAY)
-            setState(STATE_PLAY);
+            setState(STATE_SAFE);
           return;
 
         case STATE_GAME_OVER:
@@ -758,7 +758,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
   // --------------------------------------------------------------------------------------
 
-  private void drawPlaying(Graphics g)
+  private void drawSafe(Graphics g)
   {
     drawBackground(g);
 
@@ -788,7 +788,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
   // --------------------------------------------------------------------------------------
 
-  private void drawDied(Graphics g)
+  private void drawPlaying(Graphics g)
   {
     drawBackground(g);
 

@@ -36,9 +36,9 @@ public class GameTest
     static GameState collisionsOn() throws Exception
     {
         GameState s = Emulator.state();
-        Emulator.waitFor( "the play state", () -> FishGameCanvas.STATE_PLAY == s.mode );
+        Emulator.waitFor( "the safe start", () -> FishGameCanvas.STATE_SAFE == s.mode );
         Emulator.onEvents( () -> s.objectCount = 0 );
-        Emulator.waitFor( "collisions", () -> FishGameCanvas.STATE_DIED == s.mode );
+        Emulator.waitFor( "collisions", () -> FishGameCanvas.STATE_PLAY == s.mode );
         return s;
     }
 

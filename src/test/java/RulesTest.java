@@ -24,7 +24,7 @@ public class RulesTest implements GameConstants
     public void gameStateComesBackFromItsSave()
     {
         GameState a = new GameState();
-        a.mode = FishGameCanvas.STATE_DIED;
+        a.mode = FishGameCanvas.STATE_PLAY;
         a.playTime = 98765;
         a.difficultyOffset = 4;
         a.completedLevels = 3;
@@ -197,7 +197,7 @@ public class RulesTest implements GameConstants
     static GameState collide( int fishSize, int dx, boolean piranha, int sharkX )
     {
         GameState s = Emulator.state();
-        s.mode = FishGameCanvas.STATE_DIED;
+        s.mode = FishGameCanvas.STATE_PLAY;
         s.hearts = 3;
         s.score = 0;
         s.playerSize = 3;
@@ -223,6 +223,6 @@ public class RulesTest implements GameConstants
         s = collide( 2, -4, false, 2 );
         assertEquals( "eaten across the wrap", 30, s.score );
         s = collide( 3, 36, false, 300 );           // half widths 18 + 18
-        assertEquals( "apart", FishGameCanvas.STATE_DIED + " 0", s.mode + " " + s.score );
+        assertEquals( "apart", FishGameCanvas.STATE_PLAY + " 0", s.mode + " " + s.score );
     }
 }

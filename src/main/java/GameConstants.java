@@ -207,13 +207,6 @@ public interface GameConstants
     static final SoundPlayer throwBombSound = silentSound;
     static final SoundPlayer landEggSound = hitSound;
 
-    static final SoundPlayer silentSoundA = silentSound;
-    static final SoundPlayer silentSoundG = silentSound;
-    static final SoundPlayer silentSoundI = silentSound;
-    static final SoundPlayer hitSoundAlias = hitSound;
-    static final SoundPlayer hitSoundAlias3 = hitSound;
-    static final SoundPlayer hitSoundAlias5 = hitSound;
-
     static final SoundPlayer levelCompleteSound = levelWonSound;
     static final SoundPlayer gameOverSound = levelOverSound;
     static final SoundPlayer playSound = silentSound;

@@ -318,7 +318,7 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                     nameCol = 6;
                 else
                     nameCol--;
-                silentSoundG.play();
+                menuMoveSound.play();
                 break;
         }
     }
@@ -332,7 +332,7 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                     nameCol = 0;
                 else
                     nameCol++;
-                silentSoundG.play();
+                menuMoveSound.play();
                 break;
         }
     }
@@ -345,7 +345,7 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                     menuIndex--;
                 else
                     menuIndex = menuCount - 1;
-                silentSoundA.play();
+                menuMoveSound.play();
                 break;                
             case SCENE_NAME_ENTRY:
                 prevNameCol = nameCol;
@@ -354,7 +354,7 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                     nameRow = CHAR_SET.length() / 7 - 1;
                 else
                     nameRow--;
-                silentSoundG.play();
+                menuMoveSound.play();
                 break;
             case SCENE_SETTINGS:
                 prevSettingsIndex = settingsIndex;
@@ -363,7 +363,7 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                     settingsIndex = 3;
                 else
                     settingsIndex--;
-                silentSoundI.play();
+                menuMoveSound.play();
                 break; 
             case SCENE_HELP:
                 // Page content is replaced, so a full repaint is needed. Paging clamps at the ends
@@ -383,7 +383,7 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                     menuIndex++;
                 else
                     menuIndex = 0;
-                silentSoundA.play();
+                menuMoveSound.play();
                 break;                
             case SCENE_NAME_ENTRY:
                 prevNameCol = nameCol;
@@ -392,7 +392,7 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                     nameRow = 0;
                 else
                     nameRow++;
-                silentSoundG.play();
+                menuMoveSound.play();
                 break;
             case SCENE_SETTINGS:
                 prevSettingsIndex = settingsIndex;
@@ -400,7 +400,7 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                     settingsIndex = 0;
                 else
                     settingsIndex++;
-                silentSoundI.play();
+                menuMoveSound.play();
                 break;                        
            case SCENE_HELP:
                 needsRepaint = true;
@@ -412,7 +412,7 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
     private void select() {
         switch (currentScene) {
             case SCENE_MENU:
-                hitSoundAlias.play();                
+                hitSound.play();                
                 // The visible row plus menuOffset gives the MENU_ITEM constant. Without a save,
                 // offset 1 hides Continue, so row 0 maps to MENU_ITEM_NEW_GAME and row 5 to
                 // MENU_ITEM_EXIT.
@@ -459,7 +459,7 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                 }
                 else if (playerName.length() < maxNameLength)
                     playerName.append(CHAR_SET.charAt(nameCol + nameRow * 7));      
-                hitSoundAlias3.play();
+                hitSound.play();
                 break;
             case SCENE_SETTINGS:
                 pendingRedrawIndex = -1;
@@ -477,7 +477,7 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                     toggleSound();
                     settingsDirty = true;
                 }
-                hitSoundAlias5.play();
+                hitSound.play();
                 break;
         }
     }

@@ -573,11 +573,11 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
           if (!state.paused)
           {
             // do not move the player if it has bonus two
-            if (!hasBonusTwo())
+            if (!hasLock())
               updatePlayer();
 
             // fishes stand still with bonus three
-            if (!hasBonusThree())
+            if (!hasFreeze())
               updateFishes();
 
             moveSpecks();
@@ -599,11 +599,11 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
           if (!state.paused)
           {
             // do not move the player if it has bonus two
-            if (!hasBonusTwo())
+            if (!hasLock())
               updatePlayer();
 
             // fishes stand still with bonus three
-            if (!hasBonusThree())
+            if (!hasFreeze())
               updateFishes();
 
             moveSpecks();
@@ -623,11 +623,11 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
           if (!state.paused)
           {
             // do not move the player if it has bonus two
-            if (!hasBonusTwo())
+            if (!hasLock())
               updatePlayer();
 
             // fishes stand still with bonus three
-            if (!hasBonusThree())
+            if (!hasFreeze())
               updateFishes();
 
             moveSpecks();
@@ -647,7 +647,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
           if (!state.paused)
           {
             // do not move the player if it has bonus two
-            if (!hasBonusTwo())
+            if (!hasLock())
               updatePlayer();
 
             updateFishes();
@@ -1431,17 +1431,17 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
   // --------------------------------------------------------------------------------------
 
-  private boolean hasBonusOne()
+  private boolean hasPiranha()
   {
     return state.bonusStartTimes[0] != Long.MIN_VALUE;
   }
 
-  private boolean hasBonusTwo()
+  private boolean hasLock()
   {
     return state.bonusStartTimes[1] != Long.MIN_VALUE;
   }
 
-  private boolean hasBonusThree()
+  private boolean hasFreeze()
   {
     return state.bonusStartTimes[2] != Long.MIN_VALUE;
   }
@@ -1668,7 +1668,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
         {
           // Touching a fish at least the player's size costs one heart (state.hearts) unless bonus
           // one is active; at zero the game is over. Anything smaller is eaten.
-          if (!hasBonusOne() && spriteIndex >= state.playerSize) // fish at least the player's size
+          if (!hasPiranha() && spriteIndex >= state.playerSize) // fish at least the player's size
           {
             state.hearts--;
             if (state.hearts > 0)

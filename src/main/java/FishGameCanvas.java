@@ -192,7 +192,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
   // general bookkeeping (time, state, health, ...)
   // ------------------------------------------------------------------------------------------------------------
 
-  private void incrementSpeed()
+  private void addHeart()
   {
     state.hearts = Math.min(10, state.hearts+1);
   }
@@ -219,7 +219,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     pauseStartTime = Long.MIN_VALUE;
   }
 
-  private final void stopPauseTimer()
+  private final void freezeTimer()
   {
     // Freezes the play clock here, so elapsedTime and every bonus countdown stop advancing.
     pauseStartTime = System.currentTimeMillis();
@@ -266,7 +266,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
         state.paused = false;
         // Each level start restores one heart, up to 10.
-        incrementSpeed();
+        addHeart();
     	  
         state.eaten = 0;
         spawnWave();
@@ -309,7 +309,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
         }
 
         // Stops the play clock, so the bonus timers stand still on the game-over screen.
-        stopPauseTimer();
+        freezeTimer();
         break;
     }
   }
@@ -343,7 +343,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     deactivated = true;
   }
 
-  private final void advanceLevel()
+  private final void growPlayer()
   {
     growSound.play();
 
@@ -773,7 +773,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
     drawSpecks(g);
     drawBonusItem(g);
-    drawScore(g);
+    drawHearts(g);
     drawScoreText(g);
     drawBonusTimers(g);
 
@@ -798,7 +798,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     drawSpecks(g);
 
     drawBonusItem(g);
-    drawScore(g);
+    drawHearts(g);
     drawScoreText(g);
     drawBonusTimers(g);
 
@@ -829,7 +829,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     drawSpecks(g);
 
     drawBonusItem(g);
-    drawScore(g);
+    drawHearts(g);
     drawScoreText(g);
     drawBonusTimers(g);
 
@@ -856,7 +856,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     drawPlayerFish(g);
     drawSpecks(g);
 
-    drawScore(g);
+    drawHearts(g);
     drawScoreText(g);
 
     Util.resetClip(g);
@@ -872,7 +872,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
  // --------------------------------------------------------------------------------------
 
-  private void drawScore(Graphics g)
+  private void drawHearts(Graphics g)
   {
     if (redrawAll) // static texts
     {
@@ -1521,7 +1521,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       switch (bonus)
       {
         case 0:
-          incrementSpeed();
+          addHeart();
           break;
 
         case 1:
@@ -1717,7 +1717,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       // Grows the player once eaten passes EAT_THRESHOLD; eaten restarts at 0 for the next size.
       if (state.eaten > EAT_THRESHOLD)
       {
-        advanceLevel();
+        growPlayer();
         state.eaten = 0;
       }
     }

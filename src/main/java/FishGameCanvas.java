@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.FullCanvas;
 
 import javax.microedition.lcdui.Canvas;
@@ -362,7 +363,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     // 8192 is the transform used while moving right and 0 while moving left; vertical presses keep
     // the current facing.
     if (delta_x > 0)
-      state.playerTransform = 8192; // mirrored
+      state.playerTransform = DirectGraphics.FLIP_HORIZONTAL; // mirrored
     else if (delta_x < 0)
       state.playerTransform = 0;
 
@@ -461,7 +462,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
           SharkCanvas.getInstance().toggleSound();
           break;
 
-        case -7: // right soft key: save and go back to the menu
+        case KEY_SOFTKEY2: // right soft key: save and go back to the menu
           // Pausing first folds the running time into state.playTime so the save includes it. A
           // finished game lost its save at game over and is not saved again.
           pauseTimer();
@@ -469,7 +470,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
             saveGame();
 
           SharkCanvas mainMenu = SharkCanvas.getInstance();
-          mainMenu.setScene(0);
+          mainMenu.setScene(SharkCanvas.SCENE_MENU);
           mainMenu.menuIndex = 0;
           Midlet.getDisplay().setCurrent(mainMenu);
           break;
@@ -1100,7 +1101,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
         if (deltaX < 0)
           state.objects[slot+GameState.OBJECT_TRANSFORM] = 0;
         else if (deltaX > 0)
-          state.objects[slot+GameState.OBJECT_TRANSFORM] = 8192;
+          state.objects[slot+GameState.OBJECT_TRANSFORM] = DirectGraphics.FLIP_HORIZONTAL;
 
         // horizontal wrap
         if (state.objects[slot+GameState.OBJECT_X] < 0)

@@ -854,9 +854,9 @@ public class SharkCanvas extends FullCanvas implements GameConstants, Runnable {
                         int x3 = 25;
                         
                         int color = (i == newScoreIndex) ? 0xFFFF00 : 0xB0B0FF;
-                        Util.drawShadowedText(String.valueOf(i+1), g, x1, y, 2, color);
+                        Util.drawShadowedText(String.valueOf(i+1), g, x1, y, ALIGN_END, color);
                         Util.drawShadowedText(s3, g, x3, y, 0, color);
-                        Util.drawShadowedText(s2, g, x2, y, 2, color);
+                        Util.drawShadowedText(s2, g, x2, y, ALIGN_END, color);
                         
                         // The dotted leader runs from 4 px past the name to 4 px before the
                         // right-aligned score.

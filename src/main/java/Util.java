@@ -179,10 +179,10 @@ public class Util implements GameConstants
                 key = Canvas.DOWN;
                 break;
             case Canvas.KEY_NUM5:
-            case -6:
+            case FullCanvas.KEY_SOFTKEY1:
                 key = Canvas.FIRE;
                 break;
-            case -7:
+            case FullCanvas.KEY_SOFTKEY2:
                 // 0 means no game action, the same result getGameAction gives for keys without
                 // one.
                 key = 0;

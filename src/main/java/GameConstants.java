@@ -38,11 +38,11 @@ public interface GameConstants
     static final int ALIGN_CENTER = 1;  // horizontal center
     static final int ALIGN_END = 2;     // horizontal end
     /**
-     * Vertical flags are read after anchor >> 2, so ALIGN_FLAG_4 >> 2 == ALIGN_CENTER and
-     * ALIGN_FLAG_8 >> 2 == ALIGN_END.
+     * Vertical flags are read after anchor >> 2, so ALIGN_VCENTER >> 2 == ALIGN_CENTER and
+     * ALIGN_BOTTOM >> 2 == ALIGN_END.
      */
-    static final int ALIGN_FLAG_4 = 4;  // vertical center (bits shifted right by 2)
-    static final int ALIGN_FLAG_8 = 8;  // vertical end (bits shifted right by 2)
+    static final int ALIGN_VCENTER = 4;  // vertical center (bits shifted right by 2)
+    static final int ALIGN_BOTTOM = 8;  // vertical end (bits shifted right by 2)
 
     // Fonts
     static final Font fontSmall = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );

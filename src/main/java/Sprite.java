@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A rectangular region of a shared image, drawn relative to an anchor with optional alpha.
+ * A rectangular region of a shared image, drawn relative to an anchor with an optional flip.
  */
 public class Sprite implements GameConstants 
 {
@@ -38,10 +38,10 @@ public class Sprite implements GameConstants
     }
     
     // Renders a sprite at screen position (x, y) and anchor point anchor
-    synchronized public void draw( Graphics graphics, int x, int y, int anchor, int alpha, Rect clip )
+    synchronized public void draw( Graphics graphics, int x, int y, int anchor, int transform, Rect clip )
     {
         // The low anchor bits align horizontally and anchor >> 2 aligns vertically. Example:
-        // ALIGN_CENTER|ALIGN_FLAG_4 with a 20x10 frame at (50, 30) puts the frame's top-left at
+        // ALIGN_CENTER|ALIGN_VCENTER with a 20x10 frame at (50, 30) puts the frame's top-left at
         // (40, 25).
         int px = x + Util.alignOffset( anchor, frame.width() );
         int py = y + Util.alignOffset( anchor >> 2, frame.height() );
@@ -55,8 +55,8 @@ public class Sprite implements GameConstants
         {
             graphics.setClip( scratchRect.x1, scratchRect.y1, scratchRect.width(), scratchRect.height() );
             
-            // An alpha of 0 means a plain draw; any other value goes through DirectGraphics.
-            if ( 0 == alpha )
+            // A transform of 0 means a plain draw; any other value goes through DirectGraphics.
+            if ( 0 == transform )
             {
                 // The whole image is offset by -frame.x1, -frame.y1, so only the frame region
                 // falls inside the clip.
@@ -66,7 +66,7 @@ public class Sprite implements GameConstants
             {
                 DirectGraphics dg = DirectUtils.getDirectGraphics( graphics );
                             
-                dg.drawImage( image, px - frame.x1, py - frame.y1, 0, alpha );
+                dg.drawImage( image, px - frame.x1, py - frame.y1, 0, transform );
             }
         }
     }

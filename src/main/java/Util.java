@@ -123,7 +123,7 @@ public class Util implements GameConstants
         graphics.setFont( fontSmallBold );
 
         // The text is anchored by its bottom edge at bottomY.
-        drawShadowedText( text, graphics, 2, bottomY, ALIGN_FLAG_8, 0x00ffffff );
+        drawShadowedText( text, graphics, 2, bottomY, ALIGN_BOTTOM, 0x00ffffff );
     }
     
     // Draws string in small bold font at bottom right
@@ -133,7 +133,7 @@ public class Util implements GameConstants
     {
         graphics.setFont( fontSmallBold );
 
-        drawShadowedText( text, graphics, rightX - 2, bottomY, ALIGN_END | ALIGN_FLAG_8, 0x00ffffff );
+        drawShadowedText( text, graphics, rightX - 2, bottomY, ALIGN_END | ALIGN_BOTTOM, 0x00ffffff );
     }
     
     // Draws string in medium bold font at screen center
@@ -143,7 +143,7 @@ public class Util implements GameConstants
     {
         graphics.setFont( fontMediumBold );
 
-        drawShadowedText( text, graphics, centerX, centerY, ALIGN_CENTER | ALIGN_FLAG_4, colorHighlight );
+        drawShadowedText( text, graphics, centerX, centerY, ALIGN_CENTER | ALIGN_VCENTER, colorHighlight );
     }
     
     // Draws string in medium font at screen center
@@ -153,7 +153,7 @@ public class Util implements GameConstants
     {
         graphics.setFont( fontMedium );
 
-        drawShadowedText( text, graphics, centerX, centerY, ALIGN_CENTER | ALIGN_FLAG_4, colorHighlight );
+        drawShadowedText( text, graphics, centerX, centerY, ALIGN_CENTER | ALIGN_VCENTER, colorHighlight );
     }
     
     // Maps platform keyCode to game action:

@@ -71,7 +71,7 @@ public class RulesTest implements GameConstants
         assertEquals( -7, Util.alignOffset( ALIGN_CENTER, 15 ) );
         assertEquals( -20, Util.alignOffset( ALIGN_END, 20 ) );
         assertEquals( -10, Util.alignOffset( ALIGN_CENTER | ALIGN_END, 20 ) );
-        assertEquals( -10, Util.alignOffset( ( ALIGN_FLAG_4 | ALIGN_END ) >> 2, 20 ) );
+        assertEquals( -10, Util.alignOffset( ( ALIGN_VCENTER | ALIGN_END ) >> 2, 20 ) );
 
         SharkCanvas canvas = Emulator.menu();
         int[][] keys = { { Canvas.KEY_NUM2, Canvas.UP }, { Canvas.KEY_NUM4, Canvas.LEFT }, { Canvas.KEY_NUM6, Canvas.RIGHT },

@@ -486,8 +486,6 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
 
   protected void keyReleased(int keyCode)
   {
-    boolean processed = true;
-
     switch (Util.mapKey(keyCode, this))
     {
       case Canvas.UP:
@@ -513,7 +511,6 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
         break;
 
       default:
-        processed = false;
         break;
     }
   }

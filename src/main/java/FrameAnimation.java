@@ -20,9 +20,6 @@ public class FrameAnimation {
         this.frames = frames;
         this.sequence = sequence;
         this.durations = durations;
-
-        for (int ii = 0; ii < frames.length; ++ii) {
-        }
     }
 
 

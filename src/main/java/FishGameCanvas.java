@@ -76,7 +76,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
   private final Rect[] hitboxes = new Rect[46];
 
   private GameState state = new GameState();
-  private int stepSize = 1;
+  private int halfPlayerHeight = 1;
 
   public FishGameCanvas()
   {
@@ -166,8 +166,9 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     // Falls back to newGame when no save exists.
     loadGame();
 
-    // stepSize is not saved, so it is rebuilt from the restored size. Example: height 15 gives 8.
-    stepSize = (sharkSprites[state.playerSize].frame.height() + 1) / 2;
+    // halfPlayerHeight is not saved, so it is rebuilt from the restored size. Example: height 15
+    // gives 8.
+    halfPlayerHeight = (sharkSprites[state.playerSize].frame.height() + 1) / 2;
 
     startTimer();
     resetDrawState();
@@ -352,7 +353,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     {
       state.playerSize++;
 
-      stepSize = (sharkSprites[state.playerSize].frame.height() + 1) / 2;
+      halfPlayerHeight = (sharkSprites[state.playerSize].frame.height() + 1) / 2;
     }
 
     state.eaten = 0;
@@ -953,16 +954,16 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
       // move vertically
       state.moveY += state.stepY;
 
-      // stepSize is half the player height rounded up, which keeps the sprite in the water.
+      // halfPlayerHeight is half the player height rounded up, which keeps the sprite in the water.
       // Reaching an edge also stops vertical motion.
-      if (state.moveY < state.playArea.y1 + stepSize)
+      if (state.moveY < state.playArea.y1 + halfPlayerHeight)
       {
-        state.moveY = state.playArea.y1 + stepSize;
+        state.moveY = state.playArea.y1 + halfPlayerHeight;
         state.stepY = 0;
       }
-      else if (state.moveY >= state.playArea.y2 - stepSize)
+      else if (state.moveY >= state.playArea.y2 - halfPlayerHeight)
       {
-        state.moveY = state.playArea.y2 - 1 - stepSize;
+        state.moveY = state.playArea.y2 - 1 - halfPlayerHeight;
         state.stepY = 0;
       }
     }
@@ -1452,7 +1453,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
     {
       // Every level starts the player at size index 1, in the middle of the water.
       state.playerSize = 1; // player size
-      stepSize = (sharkSprites[state.playerSize].frame.height() + 1) / 2;
+      halfPlayerHeight = (sharkSprites[state.playerSize].frame.height() + 1) / 2;
       state.moveX = 0;
       state.moveY = state.playArea.y1 + state.playArea.height() / 2;
 

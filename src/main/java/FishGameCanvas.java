@@ -285,7 +285,7 @@ public class FishGameCanvas extends FullCanvas implements GameConstants, Runnabl
         break;
 
       case STATE_SAFE:
-        safeSound.play();
+        stageStartSound.play();
         break;
 
       case STATE_PLAY:

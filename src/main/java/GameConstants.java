@@ -210,7 +210,6 @@ public interface GameConstants
     static final SoundPlayer levelCompleteSound = levelWonSound;
     static final SoundPlayer gameOverSound = levelOverSound;
     static final SoundPlayer playSound = silentSound;
-    static final SoundPlayer safeSound = stageStartSound;
     static final SoundPlayer ouchSound = hitSound;
     static final SoundPlayer growSound = jumpSound;
     static final SoundPlayer bonusShowSound = bubbleSound;
